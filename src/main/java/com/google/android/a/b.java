@@ -1,0 +1,10 @@
+package com.google.android.a;
+
+/**
+ * Nested interface a has no members.
+ */
+public interface b {
+
+    interface a {}
+
+}

@@ -1,0 +1,37 @@
+package com.solrivo.android.main.ads;
+
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.MethodCallsLogger;
+
+/**
+ * Dispatches lifecycle events to AppOpenManager; only ON_START is routed, to onStart.
+ */
+public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
+        final AppOpenManager receiver;
+
+        AppOpenManager_LifecycleAdapter(final AppOpenManager provider) {
+            receiver = provider;
+        }
+
+        @Override
+        public final void a(
+                Lifecycle.Event event,
+                boolean onAny,
+                MethodCallsLogger logger) {
+            boolean hasLogger = logger != null;
+            // The any-event pass is ignored because the receiver has no handler for every event.
+            if (onAny) {
+                return;
+            }
+            if (event == Lifecycle.Event.ON_START) {
+                // The logger, when present, decides whether onStart has already run for this
+                // event, so it runs at most once.
+                if (!hasLogger
+                        || logger.a("onStart")) {
+                    receiver.onStart();
+                    return;
+                }
+            }
+        }
+    }
