@@ -24,7 +24,7 @@ public class DemoActivity extends AppCompatActivity {
         try {
             // Runs before super.onCreate, and any failure is only logged so the screen still
             // opens.
-            b().b();
+            getSupportActionBar().hide();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,8 +18,8 @@ import com.bithy.android.lwplion.R;
 import com.solrivo.android.main.ads.InterstitialAdManager;
 import com.solrivo.android.main.database.DatabaseHelper;
 import com.solrivo.android.main.gallery.PictureManager;
-import com.solrivo.android.main.quickaction.ActionItem;
-import com.solrivo.android.main.quickaction.ListController;
+import com.solrivo.android.main.menu.ActionItem;
+import com.solrivo.android.main.menu.ActionMenu;
 import com.solrivo.android.main.utility.AnimationFactory;
 import com.solrivo.android.main.utility.Preferences;
 import com.solrivo.android.main.utility.WallpaperUtils;
@@ -27,7 +27,7 @@ import com.solrivo.android.main.utility.WallpaperUtils;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class FullImageActivity extends AppCompatActivity implements GestureDetector.OnGestureListener, ListController.ActionListener {
+public class FullImageActivity extends AppCompatActivity implements GestureDetector.OnGestureListener, ActionMenu.ActionListener {
     int currentIndex;
     Bitmap currentBitmap;
     ImageView imageView;
@@ -49,7 +49,7 @@ public class FullImageActivity extends AppCompatActivity implements GestureDetec
     @Override
     public void onCreate(Bundle savedInstanceState) {
         try {
-            b().b();
+            getSupportActionBar().hide();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -372,7 +372,7 @@ public class FullImageActivity extends AppCompatActivity implements GestureDetec
         ActionItem actionItem2;
         ActionItem actionItem3;
 
-        // Item id 2 adds and id 3 removes, and onActionItemSelected maps each id to the matching
+        // Item id 2 adds and id 3 removes, and onOptionSelected maps each id to the matching
         // on-screen button.
         if (PictureManager.getInstance()
                 .getPictureType(currentIndex) == -1)
@@ -410,18 +410,18 @@ public class FullImageActivity extends AppCompatActivity implements GestureDetec
                     R.string.enable_anim), getResources().getDrawable(
                     R.drawable.check_selected));
 
-        ListController quickActionController = new ListController(this);
+        ActionMenu quickActionController = new ActionMenu(this);
         quickActionController.addItem(item1);
         quickActionController.addItem(actionItem2);
         quickActionController.addItem(item4);
         quickActionController.addItem(actionItem3);
         quickActionController.addItem(item6);
-        quickActionController.setListener(this);
+        quickActionController.setActionListener(this);
         quickActionController.show(view);
     }
 
     @Override
-    public final void onActionItemSelected(int id) {
+    public final void onOptionSelected(int id) {
         // Each menu choice clicks the hidden or visible button with the same action, so the menu
         // and the toolbar share one code path.
         switch (id) {

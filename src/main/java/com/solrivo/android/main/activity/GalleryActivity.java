@@ -50,7 +50,7 @@ public class GalleryActivity extends AppCompatActivity implements ActionMenu.Act
         // Runs before super.onCreate, so it cannot rely on the content view or on anything the
         // superclass sets up. Any exception is logged and creation goes on.
         try {
-            b().b();
+            getSupportActionBar().hide();
         } catch (Exception ignored) {ignored.printStackTrace();}
 
         super.onCreate(savedInstanceState);

@@ -44,7 +44,7 @@ public class GalleryAdderActivity extends AppCompatActivity implements ActionMen
 
         // Runs before super.onCreate. Any exception is logged and ignored.
         try {
-            b().b();
+            getSupportActionBar().hide();
         } catch (Exception ignored) {ignored.printStackTrace();}
 
         super.onCreate(savedInstanceState);

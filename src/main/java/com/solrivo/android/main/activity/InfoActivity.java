@@ -24,7 +24,7 @@ public class InfoActivity extends AppCompatActivity implements ActionMenu.Action
 
         // Runs before super.onCreate. Any exception is logged and ignored.
         try {
-            b().b();
+            getSupportActionBar().hide();
         } catch (Exception ignored) {ignored.printStackTrace();}
         super.onCreate(savedInstanceState);
         setContentView(R.layout.info);

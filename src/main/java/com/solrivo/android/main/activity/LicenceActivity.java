@@ -30,7 +30,7 @@ public class LicenceActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try{
-            b().b();
+            getSupportActionBar().hide();
         }catch(Exception ex){ ex.printStackTrace(); }
         super.onCreate(savedInstanceState);
 

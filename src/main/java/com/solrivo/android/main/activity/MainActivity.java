@@ -31,13 +31,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bithy.android.lwplion.R;
-import com.solrivo.android.main.actionmenu.ActionItem;
-import com.solrivo.android.main.actionmenu.ActionMenu;
+import com.solrivo.android.main.menu.ActionItem;
+import com.solrivo.android.main.menu.ActionMenu;
 import com.solrivo.android.main.ads.AdRotator;
 import com.solrivo.android.main.ads.InterstitialAdManager;
 import com.solrivo.android.main.database.DatabaseHelper;
@@ -102,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
     @Override
     public void onCreate(Bundle savedInstanceState) {
         try {
-            b().b();
+            getSupportActionBar().hide();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
                 drawerItem.add(new DrawerItem(R.drawable.more_apps, getString(R.string.more_link), "onSearchClick"));
                 drawerItem.add(new DrawerItem(R.drawable.info, getString(R.string.about), "onInfoClick"));
                 RecyclerView recyclerView = (RecyclerView) drawerLayout.findViewById(R.id.all_item);
-                recyclerView.setLayoutManager(new LinearLayoutManager());
+                recyclerView.setLayoutManager(new LinearLayoutManager(this));
                 recyclerView.setAdapter((drawerAdapter = new DrawerAdapter(this, drawerItem)));
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -164,18 +165,18 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
             }
             if (this.drawerLayout != null) {
                 ((ImageView) this.drawerLayout.findViewById(R.id.left_header_image)).setImageResource(R.drawable.icon);
-                this.drawerLayout.a(new DrawerLayout.DrawerListener() {
+                this.drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
-                    public void a(View arg0) {
+                    public void onDrawerOpened(View arg0) {
                     }
 
-                    public void a(View arg0, float arg1) {
+                    public void onDrawerSlide(View arg0, float arg1) {
                     }
 
-                    public void b(View arg0) {
+                    public void onDrawerClosed(View arg0) {
                     }
 
-                    public void c(int arg0) {
+                    public void onDrawerStateChanged(int arg0) {
                     }
 
                 });
@@ -331,10 +332,10 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
 
     public void onHamClick(View v) {
         if (this.drawerLayout == null) return;
-        if (this.drawerLayout.c()) {
-            this.drawerLayout.b();
+        if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            this.drawerLayout.a();
+            this.drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
@@ -766,7 +767,7 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
      * Ids match the ActionItems built in onListClick. Id 2 has no case and does nothing.
      */
     @Override
-    public final void onChoiceSelected(int id){
+    public final void onOptionSelected(int id){
         switch (id){
             case 1:
                 findViewById(R.id.rate).performClick();
@@ -786,7 +787,7 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
     }
 
     public final void updateLiveButtons() {
-        if (WallpaperUtils.isLiveWallpaperSet(this)) {
+        if (WallpaperUtils.isWallpaperSetByApp(this)) {
             findViewById(R.id.need_live).setVisibility(View.GONE);
             findViewById(R.id.remove_live).setVisibility(View.VISIBLE);
 
@@ -961,12 +962,12 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
     @Override
     protected Dialog onCreateDialog(int id) {
 
-        androidx.appcompat.app.a.a_2 alert = new androidx.appcompat.app.a.a_2(new ContextThemeWrapper(this, R.style.popup_theme));
+        androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.popup_theme));
         DialogInterface.OnClickListener listener = new DialogClickListener(id);
         switch (id) {
             case 0:
                 // create a Dialog
-                alert.a("Set time");
+                alert.setTitle("Set time");
                 int type = Preferences.getInt(this, "3", 1);
                 int selected = 0;
                 if (type == 60) {
@@ -975,13 +976,13 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
                     selected = 2;
                 }
                 int time = Preferences.getInt(this, "4", 10);
-                alert.a(new CharSequence[]{time + " " + getString(R.string.second), time + " " + getString(R.string.minute), time + " " + getString(R.string.hour)}, selected, listener);
-                alert.a("OK", listener);
-                alert.b("Cancel", listener);
+                alert.setSingleChoiceItems(new CharSequence[]{time + " " + getString(R.string.second), time + " " + getString(R.string.minute), time + " " + getString(R.string.hour)}, selected, listener);
+                alert.setPositiveButton("OK", listener);
+                alert.setNegativeButton("Cancel", listener);
                 break;
             case 1:
                 // create a Dialog
-                alert.a("Set time");
+                alert.setTitle("Set time");
                 String tp = getString(R.string.second);
                 type = Preferences.getInt(this, "3", 1);
                 if (type == 60) {
@@ -994,22 +995,22 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
                 for (int i = 0; i < items.length; i++, ct++) {
                     items[i] = ct + " " + tp;
                 }
-                alert.a(items, Preferences.getInt(this, "4", 10) - 1, listener);
-                alert.a("OK", listener);
-                alert.b("Cancel", listener);
+                alert.setSingleChoiceItems(items, Preferences.getInt(this, "4", 10) - 1, listener);
+                alert.setPositiveButton("OK", listener);
+                alert.setNegativeButton("Cancel", listener);
                 break;
             case 2:
-                alert.a(getString(R.string.max_flying_image_text));
-                alert.a(maxImageChoices(), Preferences.getInt(this, "H", 10) - 1, listener);
+                alert.setTitle(getString(R.string.max_flying_image_text));
+                alert.setSingleChoiceItems(maxImageChoices(), Preferences.getInt(this, "H", 10) - 1, listener);
                 break;
             case 3:
-                alert.a(getString(R.string.set_speed_text));
-                alert.a(speedChoices(), Preferences.getInt(this, "I", LayoutConfig.getColumnCount(this)) - 1, listener);
+                alert.setTitle(getString(R.string.set_speed_text));
+                alert.setSingleChoiceItems(speedChoices(), Preferences.getInt(this, "I", LayoutConfig.getColumnCount(this)) - 1, listener);
                 break;
             default:
         }
-        alert.a(new DialogCancelListener(id));
-        Dialog dialog = alert.b();
+        alert.setOnCancelListener(new DialogCancelListener(id));
+        Dialog dialog = alert.create();
         return dialog;
     }
 
@@ -1103,8 +1104,8 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
     }
 
     public void onHomeClick(View v) {
-        if (drawerLayout != null && drawerLayout.c()) {
-            drawerLayout.b();
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 

@@ -15,8 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bithy.android.lwplion.R;
 import com.solrivo.android.main.ads.AdRotator;
 import com.solrivo.android.main.database.DatabaseHelper;
-import com.solrivo.android.main.popup.ActionItem;
-import com.solrivo.android.main.popup.ActionMenu;
+import com.solrivo.android.main.menu.ActionItem;
+import com.solrivo.android.main.menu.ActionMenu;
 import com.solrivo.android.main.gallery.PictureManager;
 import com.solrivo.android.main.gallery.ThumbnailGridAdapter;
 import com.solrivo.android.main.utility.Preferences;
@@ -33,7 +33,7 @@ public class SelectorActivity extends AppCompatActivity implements ActionMenu.Ac
     @Override
     public void onCreate(Bundle savedInstanceState) {
         try{
-            b().b();
+            getSupportActionBar().hide();
         }catch(Exception ex){ ex.printStackTrace(); }
         super.onCreate(savedInstanceState);
 
@@ -209,11 +209,11 @@ public class SelectorActivity extends AppCompatActivity implements ActionMenu.Ac
         ActionItem slShow = new ActionItem(5, getResources().getString(R.string.slide), getResources().getDrawable(R.drawable.multiple_image));
 
         ActionMenu listPopup = new ActionMenu(this);
-        listPopup.addActionItem(addAll);
-        listPopup.addActionItem(delAll);
-        listPopup.addActionItem(fullScr);
-        listPopup.addActionItem(fullView);
-        listPopup.addActionItem(slShow);
+        listPopup.addItem(addAll);
+        listPopup.addItem(delAll);
+        listPopup.addItem(fullScr);
+        listPopup.addItem(fullView);
+        listPopup.addItem(slShow);
         listPopup.setActionListener(this);
         listPopup.show(v);
     }
@@ -223,7 +223,7 @@ public class SelectorActivity extends AppCompatActivity implements ActionMenu.Ac
      * button with performClick, so the menu and the buttons share one handler.
      */
     @Override
-    public final void onPopupItemClick(int id){
+    public final void onOptionSelected(int id){
         switch(id){
             case 1:
                 findViewById(R.id.add).performClick();

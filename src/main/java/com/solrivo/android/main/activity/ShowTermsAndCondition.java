@@ -20,7 +20,7 @@ public class ShowTermsAndCondition extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try{
-            b().b();
+            getSupportActionBar().hide();
         }catch(Exception ex){ ex.printStackTrace(); }
         super.onCreate(savedInstanceState);
 

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bithy.android.lwplion.R;
-import com.solrivo.android.main.popup.ActionItem;
-import com.solrivo.android.main.popup.ActionMenu;
+import com.solrivo.android.main.menu.ActionItem;
+import com.solrivo.android.main.menu.ActionMenu;
 import com.solrivo.android.main.gallery.PictureManager;
 import com.solrivo.android.main.utility.AnimationFactory;
 import com.solrivo.android.main.utility.Preferences;
@@ -55,7 +55,7 @@ public class SlideShowActivity extends AppCompatActivity implements GestureDetec
     @Override
     public void onCreate(Bundle savedInstanceState) {
         try{
-            b().b();
+            getSupportActionBar().hide();
         }catch(Exception ex){ ex.printStackTrace(); }
         super.onCreate(savedInstanceState);
 
@@ -179,9 +179,9 @@ public class SlideShowActivity extends AppCompatActivity implements GestureDetec
         //apply animation
         if(Preferences.getBoolean(getApplicationContext(), "B", true)){
             if(step==1){
-                imageView.setAnimation( AnimationFactory.forwardAnimation() );
+                imageView.setAnimation( AnimationFactory.nextAnimation() );
             }else{
-                imageView.setAnimation( AnimationFactory.backwardAnimation() );
+                imageView.setAnimation( AnimationFactory.previousAnimation() );
             }
         }
 
@@ -300,9 +300,9 @@ public class SlideShowActivity extends AppCompatActivity implements GestureDetec
         }
 
         ActionMenu listPopup = new ActionMenu(this);
-        listPopup.addActionItem(fullScr);
-        listPopup.addActionItem(fullView);
-        listPopup.addActionItem(anim);
+        listPopup.addItem(fullScr);
+        listPopup.addItem(fullView);
+        listPopup.addItem(anim);
         listPopup.setActionListener(this);
         listPopup.show(v);
     }
@@ -312,7 +312,7 @@ public class SlideShowActivity extends AppCompatActivity implements GestureDetec
      * performClick.
      */
     @Override
-    public final void onPopupItemClick(int id){
+    public final void onOptionSelected(int id){
         switch(id){
             case 1:
                 findViewById(R.id.full_view).performClick();

@@ -2,6 +2,7 @@ package com.solrivo.android.main.ads;
 
 import androidx.lifecycle.GeneratedAdapter;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MethodCallsLogger;
 
 /**
@@ -15,7 +16,8 @@ public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
         }
 
         @Override
-        public final void a(
+        public final void callMethods(
+                LifecycleOwner source,
                 Lifecycle.Event event,
                 boolean onAny,
                 MethodCallsLogger logger) {
@@ -28,7 +30,7 @@ public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
                 // The logger, when present, decides whether onStart has already run for this
                 // event, so it runs at most once.
                 if (!hasLogger
-                        || logger.a("onStart")) {
+                        || logger.approveCall("onStart", 1)) {
                     receiver.onStart();
                     return;
                 }

@@ -136,16 +136,16 @@ public class LiveService extends WallpaperService {
 				// Only the magnitude is replaced, so each sprite keeps its current direction; a
 				// speed of exactly 0 is treated as positive.
 				for (final BitmapSprite sprite : list) {
-					if (sprite.speedX < 0) {
-						sprite.speedX = -newSize;
+					if (sprite.dx < 0) {
+						sprite.dx = -newSize;
 					} else {
-						sprite.speedX = newSize;
+						sprite.dx = newSize;
 					}
 
-					if (sprite.speedY < 0) {
-						sprite.speedY = -newSize;
+					if (sprite.dy < 0) {
+						sprite.dy = -newSize;
 					} else {
-						sprite.speedY = newSize;
+						sprite.dy = newSize;
 					}
 				}
 			} else {

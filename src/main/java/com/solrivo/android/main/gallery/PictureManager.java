@@ -2,7 +2,7 @@ package com.solrivo.android.main.gallery;
 
 import android.content.Context;
 
-import com.solrivo.android.main.db.DatabaseHelper;
+import com.solrivo.android.main.database.DatabaseHelper;
 import com.solrivo.android.main.model.PictureItem;
 
 import java.io.BufferedInputStream;

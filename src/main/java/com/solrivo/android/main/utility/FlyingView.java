@@ -5,14 +5,14 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.solrivo.android.main.model.Sprite;
+import com.solrivo.android.main.model.BitmapSprite;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class FlyingView extends View {
-    List<Sprite> items;
+    List<BitmapSprite> items;
     int maxItems = 10;
     AtomicBoolean loading;
 
@@ -72,7 +72,7 @@ public class FlyingView extends View {
                     try {
                         // Size comes from the measured dimensions, so calls made before layout
                         // pass zero width and height.
-                        Sprite sprite =
+                        BitmapSprite sprite =
                             WallpaperUtils.createSprite(style, getMeasuredWidth(), getMeasuredHeight(), 1, getContext());
                         if (sprite == null) {
                             // Every exit path clears the flag; otherwise no further sprite could

@@ -1,0 +1,5 @@
+/* Stand-in for the Audience Network SDK's common ad type, handed to listeners. */
+package com.facebook.ads;
+
+public interface Ad {
+}
