@@ -548,7 +548,8 @@ public final class WallpaperUtils {
         try {
             list = assetManager.list("");
             for (String f : list) {
-                if (f != null && ! f.isEmpty()) {
+                // A name with a slash lies in a folder (some hosts list those too): not top-level.
+                if (f != null && ! f.isEmpty() && f.indexOf('/') < 0) {
                     // Only top-level asset files with jpg, jpeg or png extensions, in any case,
                     // are imported as type 0 (asset) pictures.
                     if (f.toLowerCase().endsWith(".jpg") || f.toLowerCase().endsWith(".png") || f.toLowerCase().endsWith(".jpeg")) {
