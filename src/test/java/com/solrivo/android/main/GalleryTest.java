@@ -105,6 +105,11 @@ public class GalleryTest {
         a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{-1, -1});
     }
 
+    private static void readOnly(Activity a) {
+        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{-1, 0});
+    }
+
     @Test
     public void adderAddsAndRemovesDeviceImagesAndGalleryStoresThem() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
@@ -220,5 +225,16 @@ public class GalleryTest {
         assertTrue(a.isFinishing());
         assertEquals("Adding images from gallery will work only if you grant the permission",
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void readGrantSufficesWhereWriteIsRefused() {
+        GalleryActivity g = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        g.findViewById(R.id.add_single).performClick();
+        readOnly(g);
+        assertEquals(100, shadowOf(g).getNextStartedActivityForResult().requestCode);
+        GalleryAdderActivity a = Robolectric.buildActivity(GalleryAdderActivity.class).create().get();
+        readOnly(a);
+        assertFalse(a.isFinishing());
     }
 }

@@ -170,16 +170,19 @@ public class MainScreenTest {
     }
 
     @Test
-    public void amountDialogButtonsStoreOne() {
+    public void dialogButtonsKeepStoredUnitAndAmount() {
         start();
         pick(R.id.btn_unit, 1);
+        Preferences.putInt(ctx, "4", 30);
         for (int button : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
-            Preferences.putInt(ctx, "4", 30);
-            a.findViewById(R.id.et_time).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-            TestSupport.idle();
-            assertEquals(1, Preferences.getInt(ctx, "4", 0));
-            assertEquals(60, Preferences.getInt(ctx, "5", 0));
+            for (int view : new int[]{R.id.et_time, R.id.btn_unit}) {
+                a.findViewById(view).performClick();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+                TestSupport.idle();
+                assertEquals(30, Preferences.getInt(ctx, "4", 0));
+                assertEquals(60, Preferences.getInt(ctx, "3", 0));
+                assertEquals(1800, Preferences.getInt(ctx, "5", 0));
+            }
         }
     }
 
@@ -239,9 +242,10 @@ public class MainScreenTest {
     public void singlePickStoresPickedFile() throws Exception {
         start();
         row("onSingleClick").performClick();
-        assertEquals(1, shadowOf(a).getLastRequestedPermission().requestCode);
-        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        a.onRequestPermissionsResult(1, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(100, picker.requestCode);
         Intent get = picker.intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -255,6 +259,11 @@ public class MainScreenTest {
         shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertEquals(1, rows("type=1 and path='" + file.getPath() + "'"));
         assertTrue(PictureManager.getInstance().containsPath(file.getPath()));
+
+        int count = PictureManager.getInstance().getCount();
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://none/1")));
+        assertEquals(0, rows("path is null"));
+        assertEquals(count, PictureManager.getInstance().getCount());
     }
 
     @Test

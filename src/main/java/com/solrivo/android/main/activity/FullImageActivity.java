@@ -110,11 +110,9 @@ public class FullImageActivity extends AppCompatActivity implements GestureDetec
             currentBitmap = null;
         }
 
-        try {
-            InputStream is = PictureManager.getInstance().openPictureStream(
-                    this, position);
+        try (InputStream is = PictureManager.getInstance().openPictureStream(
+                    this, position)) {
             currentBitmap = BitmapFactory.decodeStream(is);
-            is.close();
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
 
@@ -184,14 +182,14 @@ public class FullImageActivity extends AppCompatActivity implements GestureDetec
                 "B", true);
         Preferences.setBoolean(getApplicationContext(), "B", !flag);
         // The flag holds the value from before the toggle, so true means animation has just been
-        // turned off. The toast and the icon follow the old value.
+        // turned off.
         if (flag) {
             WallpaperUtils
-                    .showToast(this, "Animation is enabled");
+                    .showToast(this, "Animation is disabled");
             ((ImageView) paramView).setImageDrawable(getResources().getDrawable(R.drawable.check_selected));
         } else {
             WallpaperUtils
-                    .showToast(this, "Animation is disabled");
+                    .showToast(this, "Animation is enabled");
             ((ImageView) paramView).setImageDrawable(getResources().getDrawable(R.drawable.check_unselected));
         }
     }

@@ -262,9 +262,9 @@ public class GalleryActivity extends AppCompatActivity implements ActionMenu.Act
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the first result is checked, which is the write permission in the array above.
+        // The read result, second in the array above, decides, as newer Android never grants write.
         // Denial, or an empty result from a cancelled dialog, shows the toast.
-        if (requestCode == 1 && grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 1 && grantResults != null && grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             pickImage();
         }
         else {
@@ -366,8 +366,8 @@ public class GalleryActivity extends AppCompatActivity implements ActionMenu.Act
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
             // Dismissing the dialog and refreshing the grid run on the main thread after all
-            // inserts finish.
-            progressDialog.dismiss();
+            // inserts finish. A screen destroyed meanwhile (rotated) took the dialog's window along.
+            if (!isDestroyed()) progressDialog.dismiss();
             adapter.notifyDataSetChanged();
         }
     }

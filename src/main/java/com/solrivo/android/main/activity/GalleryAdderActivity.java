@@ -320,9 +320,9 @@ public class GalleryAdderActivity extends AppCompatActivity implements ActionMen
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the first grant is checked. Denial closes the screen, because the grid cannot be
-        // built without read access.
-        if (requestCode == 0 && grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // The read grant (second) decides, as newer Android never grants write. Denial closes the
+        // screen, because the grid cannot be built without read access.
+        if (requestCode == 0 && grantResults != null && grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             setupGrid();
         }
         else {

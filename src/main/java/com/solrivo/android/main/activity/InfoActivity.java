@@ -115,7 +115,6 @@ public class InfoActivity extends AppCompatActivity implements ActionMenu.Action
 
     @Override
     public void onOptionSelected(int actionId) {
-        // Id 3 (more) has no case, so choosing it does nothing.
         switch (actionId) {
             case 1: {
                 View rateButton = findViewById(R.id.rate);
@@ -125,6 +124,10 @@ public class InfoActivity extends AppCompatActivity implements ActionMenu.Action
             case 2: {
                 View shareButton = findViewById(R.id.share);
                 shareButton.performClick();
+                break;
+            }
+            case 3: {
+                onSearchClick(null);
                 break;
             }
             case 4: {

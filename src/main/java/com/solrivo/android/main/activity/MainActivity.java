@@ -359,9 +359,10 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Request code 1 comes from onSingleClick. Any other result, including an empty grant
-        // array, shows the denial toast.
-        if (requestCode == 1 && grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Request code 1 comes from onSingleClick; the read result (second) decides, as newer
+        // Android never grants write. Any other result, including an empty grant array, shows
+        // the denial toast.
+        if (requestCode == 1 && grantResults != null && grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             openImagePicker();
         } else { // permission denied
             Toast.makeText(this, "Picking image from gallery will work only if you grant the permission", Toast.LENGTH_LONG).show();
@@ -569,6 +570,7 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
             // If the asset import already filled PictureManager, the query is skipped and
             // onPostExecute starts the display.
             if (PictureManager.getInstance().getCount() > 0) {
+                dh.close();
                 return null;
             }
             String sql = "select * from picture_tbl order by RANDOM()";
@@ -604,8 +606,7 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
                     }
                 }
             }
-            // This runs outside the null check, so a null cursor throws here.
-            cursor.close();
+            if (cursor != null) cursor.close();
             dh.close();
             return null;
         }
@@ -764,13 +765,16 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
     }
 
     /**
-     * Ids match the ActionItems built in onListClick. Id 2 has no case and does nothing.
+     * Ids match the ActionItems built in onListClick.
      */
     @Override
     public final void onOptionSelected(int id){
         switch (id){
             case 1:
                 findViewById(R.id.rate).performClick();
+                break;
+            case 2:
+                onSearchClick(null);
                 break;
             case 3:
                 findViewById(R.id.add).performClick();
@@ -898,7 +902,7 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
         public void onClick(DialogInterface arg0, int which) {
             switch (idd) {
                 case 0:
-                    int type = 1;  //secs
+                    int type = Preferences.getInt(MainActivity.this, "3", 1);  //OK or Cancel keeps it
                     switch (which) {
                         case 0:
                             type = 1;
@@ -916,10 +920,9 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
                     saveInterval();
                     break;
                 case 1:
-                    // Tapping OK or Cancel passes a negative `which`. For dialog 1 this is clamped
-                    // to 0, which stores 1.
+                    // Tapping OK or Cancel passes a negative `which`, which keeps the stored amount.
                     int minutes = which;
-                    if (minutes < 0) minutes = 0;
+                    if (minutes < 0) minutes = Preferences.getInt(MainActivity.this, "4", 10) - 1;
                     Preferences.putInt(MainActivity.this, "4", minutes + 1);
                     updateTimeLabel();
                     saveInterval();
@@ -1076,7 +1079,7 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
 
                     DatabaseHelper dh = DatabaseHelper.getInstance(getApplicationContext());
                     dh.open();
-                    WallpaperUtils.insertPicture(dh, 1, path);
+                    if (path != null) WallpaperUtils.insertPicture(dh, 1, path);
                     dh.close();
                 } catch (Exception e) {
                     e.printStackTrace();

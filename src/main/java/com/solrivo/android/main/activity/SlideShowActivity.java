@@ -116,10 +116,8 @@ public class SlideShowActivity extends AppCompatActivity implements GestureDetec
             currentBitmap.recycle();
             currentBitmap = null;
         }
-        try {
-            InputStream is = PictureManager.getInstance().openPictureStream(this, newIndex);
+        try (InputStream is = PictureManager.getInstance().openPictureStream(this, newIndex)) {
             currentBitmap = BitmapFactory.decodeStream(is);
-            is.close();
         }catch(OutOfMemoryError ex){
             // no bitmap is shown for this slide
         }
