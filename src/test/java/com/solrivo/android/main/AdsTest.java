@@ -14,8 +14,10 @@ import com.bithy.android.lwplion.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
+import com.solrivo.android.main.activity.FullImageActivity;
 import com.solrivo.android.main.activity.MainActivity;
 import com.solrivo.android.main.ads.AppOpenManager;
+import com.solrivo.android.main.ads.InterstitialAdManager;
 import com.solrivo.android.main.utility.Preferences;
 
 import org.junit.Before;
@@ -96,6 +98,40 @@ public class AdsTest {
         c.resume();
         TestSupport.idle();
         assertFalse(showing.getBoolean(null));
+        c.pause().stop();
+        idleFor(701);
+    }
+
+    @Test
+    public void interstitialKeepsTheMainScreenThatIsThereNow() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        Field shownOn = InterstitialAdManager.class.getDeclaredField("activity");
+        shownOn.setAccessible(true);
+        assertSame(c.get(), shownOn.get(InterstitialAdManager.peekInstance()));
+    }
+
+    @Test
+    public void appOpenAdShownWhenAppReturnsAfterLeavingAnotherScreen() throws Exception {
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        Preferences.putInt(app, "n", 3);
+        app.onCreate();
+        Field showing = AppOpenManager.class.getDeclaredField("isAdShowing");
+        showing.setAccessible(true);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.full).performClick();
+        Intent intent = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        c.pause();
+        ActivityController<FullImageActivity> full = Robolectric.buildActivity(FullImageActivity.class, intent).setup();
+        c.stop();
+        full.pause();
+        c.restart().resume();
+        full.stop().destroy();
+        c.pause().stop();
+        idleFor(701);
+        c.restart();
+        assertTrue(showing.getBoolean(null));
+        c.resume();
+        TestSupport.idle();
         c.pause().stop();
         idleFor(701);
     }

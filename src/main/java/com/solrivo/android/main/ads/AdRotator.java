@@ -44,13 +44,14 @@ public final class AdRotator {
 
         long installedTimestamp = WallpaperUtils.getFirstInstallTime(context);
         // After more than one day since install (86,400,000 ms) and over 10 counted launches the
-        // container is hidden, yet loading still goes ahead.
+        // container is hidden and nothing is loaded.
         if (installedTimestamp > 0 && (System.currentTimeMillis() - installedTimestamp)
                 > (24L * 1000 * 60 * 60)) {
             int launchCount = Preferences.getInt(context, "n", 0);
             if (launchCount > 10) {
 
                 hideContainer();
+                return;
             }
 
         }

@@ -95,7 +95,8 @@ public class AppOpenManager implements LifecycleObserver {
 
                     @Override
                     public final void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                        loadedAd = null;
+                        loadAd();
                     }
 
                     @Override

@@ -15,7 +15,7 @@ import com.solrivo.android.main.utility.WallpaperUtils;
 
 /**
  * Process-wide singleton holding one AdMob interstitial and an optional Facebook fallback. The
- * activity passed first is the only one kept.
+ * activity passed last is the one kept.
  */
 public class InterstitialAdManager {
     private static InterstitialAdManager instance;
@@ -61,6 +61,7 @@ public class InterstitialAdManager {
                         public final void onAdFailedToShowFullScreenContent(AdError adError) {
 
                             admobAd = null;
+                            loadAd();
                         }
 
                         @Override
@@ -78,7 +79,7 @@ public class InterstitialAdManager {
                     Log.i("failed to load", "seelog");
                     if (listener != null)
                         listener.onFailed();
-                    if (facebookAd != null) {
+                    if (facebookAd != null && !facebookAd.isAdLoaded()) {
 
                         facebookAd.destroy();
                         facebookAd = null;
@@ -89,8 +90,8 @@ public class InterstitialAdManager {
     }
 
     /**
-     * Double-checked creation, so concurrent callers get one instance. Later activities passed in
-     * are ignored.
+     * Double-checked creation, so concurrent callers get one instance. Each activity passed in
+     * replaces the one kept.
      */
     private static InterstitialAdManager createInstance(AppCompatActivity activity) {
         if (instance == null) {
@@ -100,6 +101,7 @@ public class InterstitialAdManager {
                 }
             }
         }
+        instance.activity = activity;
         return instance;
     }
 

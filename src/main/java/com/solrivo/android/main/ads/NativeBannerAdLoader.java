@@ -70,6 +70,8 @@ public class NativeBannerAdLoader implements NativeAdListener {
 
     @Override
     public void onError(Ad ad, AdError error) {
+        if (nativeAd != ad)
+            return;
         listener.onFailed();
     }
 
@@ -85,6 +87,9 @@ public class NativeBannerAdLoader implements NativeAdListener {
     }
 
     public final void loadAd() {
+        // A held ad is released before it is replaced.
+        if (nativeAd != null)
+            destroyAd();
         // Instantiate a NativeBannerAd object.
         nativeAd = new NativeBannerAd(context, placementId);
         nativeAd.setAdListener(this);

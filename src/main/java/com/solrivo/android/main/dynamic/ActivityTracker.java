@@ -19,8 +19,9 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
 
 	@Override
 	public final void onActivityDestroyed(final Activity activity) {
-		// Any destroyed activity clears the reference, even when it is not the current one.
-		this.currentActivity = null;
+		// Only the current activity's destruction clears the reference.
+		if (this.currentActivity == activity)
+			this.currentActivity = null;
 	}
 
 	@Override

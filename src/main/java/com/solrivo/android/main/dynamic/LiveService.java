@@ -135,17 +135,19 @@ public class LiveService extends WallpaperService {
 
 				// Only the magnitude is replaced, so each sprite keeps its current direction; a
 				// speed of exactly 0 is treated as positive.
-				for (final BitmapSprite sprite : list) {
-					if (sprite.dx < 0) {
-						sprite.dx = -newSize;
-					} else {
-						sprite.dx = newSize;
-					}
+				synchronized (list) {
+					for (final BitmapSprite sprite : list) {
+						if (sprite.dx < 0) {
+							sprite.dx = -newSize;
+						} else {
+							sprite.dx = newSize;
+						}
 
-					if (sprite.dy < 0) {
-						sprite.dy = -newSize;
-					} else {
-						sprite.dy = newSize;
+						if (sprite.dy < 0) {
+							sprite.dy = -newSize;
+						} else {
+							sprite.dy = newSize;
+						}
 					}
 				}
 			} else {
@@ -231,6 +233,8 @@ public class LiveService extends WallpaperService {
 			super.onDestroy();
 			// Pending ticks are dropped so the runnable cannot draw after the engine is gone.
 			this.handler.removeCallbacks(this.refreshRunnable);
+			PreferenceManager.getDefaultSharedPreferences(LiveService.this.getApplicationContext())
+					.unregisterOnSharedPreferenceChangeListener(this.preferenceListener);
 		}
 
 		@Override
@@ -465,8 +469,10 @@ public class LiveService extends WallpaperService {
 					LiveEngine.this.pictureSource = Preferences.getInt(LiveService.this.getApplicationContext(), "K", 0);
 					try {
 						// Changing the picture source drops all cached sprites so new ones come
-						// from the new pool; the list is cleared without taking its lock.
-						LiveEngine.this.pictureItems.clear();
+						// from the new pool; the list is cleared under its lock.
+						synchronized (LiveEngine.this.pictureItems) {
+							LiveEngine.this.pictureItems.clear();
+						}
 					} catch (final Exception ex) {
 						ex.printStackTrace();
 					}
