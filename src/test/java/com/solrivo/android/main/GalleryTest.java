@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -30,12 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Set;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -176,6 +180,41 @@ public class GalleryTest {
         assertEquals(200, shadowOf(g).getNextStartedActivityForResult().requestCode);
         choose(7);
         assertEquals(1, shadowOf(g).getLastRequestedPermission().requestCode);
+    }
+
+    private static Bitmap shown(GridView grid, int pos) {
+        Drawable d = ((ImageView) grid.getChildAt(pos).findViewById(R.id.tv)).getDrawable();
+        return d == null ? null : ((BitmapDrawable) d).getBitmap();
+    }
+
+    @Test
+    public void removingAPictureKeepsTheOthersThumbnails() throws Exception {
+        GalleryActivity g = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        GridView grid = g.findViewById(R.id.gridview);
+        TestSupport.waitFor(() -> shown(grid, 0) != null && shown(grid, 1) != null && shown(grid, 2) != null);
+        tap(g, 0);
+        choose(9);
+        TestSupport.idle();
+        assertNotSame(shown(grid, 0), shown(grid, 1));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void unreadablePictureSetsNoWallpaperWithoutCrash() throws Exception {
+        File bad = new File(ctx.getFilesDir(), "bad.png");
+        try (FileOutputStream out = new FileOutputStream(bad)) { out.write("no picture".getBytes()); }
+        WallpaperUtils.insertPicture(db, 1, bad.getPath());
+        GalleryActivity g = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        tap(g, n);
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        choose(1);
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (!before.contains(t)) t.join(5000);
+        Thread.setDefaultUncaughtExceptionHandler(old);
+        assertNull(crash[0]);
+        assertNull(shadowOf(WallpaperManager.getInstance(ctx)).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 
     @Test

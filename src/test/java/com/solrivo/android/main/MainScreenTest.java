@@ -6,12 +6,14 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -255,6 +257,15 @@ public class MainScreenTest {
         shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertEquals(1, rows("type=1 and path='" + file.getPath() + "'"));
         assertTrue(PictureManager.getInstance().containsPath(file.getPath()));
+
+        String authority = "com.android.providers.downloads.documents", dl = file.getParent() + "/dl.png";
+        ComponentName downloads = new ComponentName(ctx, "Downloads");
+        shadowOf(ctx.getPackageManager()).addProviderIfNotPresent(downloads).authority = authority;
+        shadowOf(ctx.getPackageManager()).addIntentFilterForProvider(downloads,
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildDocumentUri(authority, "raw:" + dl)));
+        assertEquals(1, rows("type=1 and path='" + dl + "'"));
     }
 
     @Test

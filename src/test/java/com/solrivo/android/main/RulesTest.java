@@ -134,6 +134,8 @@ public class RulesTest {
         BitmapSprite plain = WallpaperUtils.createSprite(2, 300, 500, 3, c);
         assertEquals(100, plain.bitmap.getHeight());
         assertEquals(255, Color.alpha(plain.bitmap.getPixel(1, 1)));
+        BitmapSprite fitting = WallpaperUtils.createSprite(0, 600, 800, 3, c);
+        assertEquals(255, Color.alpha(fitting.bitmap.getPixel(60, 100)));
     }
 
     @Test

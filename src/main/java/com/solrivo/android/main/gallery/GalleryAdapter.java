@@ -21,13 +21,14 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public final class GalleryAdapter extends BaseAdapter {
 
 	private Context context;
 
 	// decoded thumbnails, keyed by "image" + position
-	private HashMap<String, SoftReference<Bitmap>> bitmapCache;
+	private Map<String, SoftReference<Bitmap>> bitmapCache;
 
 	private LayoutInflater inflater;
 
@@ -51,9 +52,9 @@ public final class GalleryAdapter extends BaseAdapter {
 		thumbSize = Preferences.getPreference(context,
 				"8", 700) / 3 - 2;
 		bitmapCache = new HashMap<>();
-		// The wrapper returned here is discarded, so the fields stay plain HashMaps; loadingKeys
-		// is guarded by its own lock instead.
-		Collections.synchronizedMap(bitmapCache);
+		// Loader threads write the cache while the UI thread reads it, so it is kept synchronized;
+		// the wrapper for loadingKeys is discarded, and it is guarded by its own lock instead.
+		bitmapCache = Collections.synchronizedMap(bitmapCache);
 		handler = h;
 		loadingKeys = new HashMap<>();
 		Collections.synchronizedMap(loadingKeys);
@@ -93,6 +94,8 @@ public final class GalleryAdapter extends BaseAdapter {
 		} else {
 			holder = (ItemHolder) convertView.getTag();
 		}
+		// A late load checks this before setting its bitmap, since the view may be reused.
+		holder.imageView.setTag(position);
 
 		// use the cached thumbnail if it is still available, otherwise load it
 		if (bitmapCache.containsKey("image" + position)) {
@@ -122,18 +125,19 @@ public final class GalleryAdapter extends BaseAdapter {
 
 	// moves the cached thumbnails after a removed position one place down
 	public final void shiftCache(int position) {
-		// Entry i takes entry i + 1 up to count - 1; the last entry keeps its old value.
-		for (int i = position, il = PictureManager.getInstance().getCount() - 1; i < il; i++) {
+		// Called after the removal: entry i takes entry i + 1 up to the new count, and the old
+		// last entry is dropped.
+		for (int i = position, il = PictureManager.getInstance().getCount(); i < il; i++) {
 			bitmapCache.put("image" + i, bitmapCache
 					.get("image" + (i + 1)));
 		}
+		bitmapCache.remove("image" + PictureManager.getInstance().getCount());
 	}
 
 	// starts loading the thumbnail on a new thread unless it is already loading
 	private void loadImageAsync(int position, ImageView imageView) {
 		synchronized (loadingKeys) {
-			// The key stays until the loaded bitmap is shown, so a failed or null load keeps the
-			// position from ever being retried.
+			// The key stays until the load ends, so a position is loaded by one thread at a time.
 			if (loadingKeys.containsKey(String.valueOf(position))) {
 				return;
 			} else {
@@ -145,7 +149,7 @@ public final class GalleryAdapter extends BaseAdapter {
 
 	/**
 	 * The target view may have been recycled for another position by the time the result is
-	 * posted.
+	 * posted, so the result is set only while the view still shows this position.
 	 */
 	final class ImageLoadTask implements Runnable {
 		ImageView imageView;
@@ -165,6 +169,9 @@ public final class GalleryAdapter extends BaseAdapter {
 				bitmap = decodeSampledBitmap(position, thumbSize);
 			} catch (Exception e) {
 				e.printStackTrace();
+				synchronized (loadingKeys) {
+					loadingKeys.remove(position + "");
+				}
 				return;
 			}
 			SoftReference<Bitmap> reference = new SoftReference<>(bitmap);
@@ -176,13 +183,21 @@ public final class GalleryAdapter extends BaseAdapter {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						imageView.setImageBitmap(bitmap);
+						// A view reused for another position is left alone; a rebind shows this one.
+						if (imageView.getTag().equals(position))
+							imageView.setImageBitmap(bitmap);
+						else
+							notifyDataSetChanged();
 
 						synchronized (loadingKeys) {
 							loadingKeys.remove(position + "");
 						}
 					}
 				});
+			} else {
+				synchronized (loadingKeys) {
+					loadingKeys.remove(position + "");
+				}
 			}
 		}
 	}

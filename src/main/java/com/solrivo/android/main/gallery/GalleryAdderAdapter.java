@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class GalleryAdderAdapter extends BaseAdapter {
 
@@ -42,7 +43,7 @@ public final class GalleryAdderAdapter extends BaseAdapter {
 	private List<GalleryItem> items;
 
 	// decoded thumbnails, keyed by "image" + position
-	private HashMap<String, SoftReference<Bitmap>> bitmapCache;
+	private Map<String, SoftReference<Bitmap>> bitmapCache;
 
 	private int thumbSize;
 	private boolean centerCrop;
@@ -56,13 +57,13 @@ public final class GalleryAdderAdapter extends BaseAdapter {
 		this.context = context;
 		this.gridView = gridView;
 
-		items = new ArrayList<>();
+		items = Collections.synchronizedList(new ArrayList<GalleryItem>());
 		inflater = LayoutInflater.from(this.context);
 		// A quarter of the stored width minus 4 pixels; e.g. 1080 gives 266.
 		thumbSize = Preferences.getPreference(context, "8",
 				700) / 4 - 4;
 		bitmapCache = new HashMap<>();
-		Collections.synchronizedMap(bitmapCache);
+		bitmapCache = Collections.synchronizedMap(bitmapCache);
 		handler = h;
 		loadingKeys = new HashMap<>();
 		Collections.synchronizedMap(loadingKeys);
@@ -126,6 +127,8 @@ public final class GalleryAdderAdapter extends BaseAdapter {
 		} else {
 			holder = (ItemHolder) convertView.getTag();
 		}
+		// A late load checks this before setting its bitmap, since the view may be reused.
+		holder.imageView.setTag(position);
 
 		// use the cached thumbnail if it is still available, otherwise load it
 		if (bitmapCache.containsKey("image" + position)) {
@@ -196,6 +199,9 @@ public final class GalleryAdderAdapter extends BaseAdapter {
 				bitmap = decodeSampledBitmap(position, thumbSize);
 			} catch (Exception e) {
 				e.printStackTrace();
+				synchronized (loadingKeys) {
+					loadingKeys.remove(position + "");
+				}
 				return;
 			}
 			SoftReference<Bitmap> reference = new SoftReference<>(
@@ -207,13 +213,21 @@ public final class GalleryAdderAdapter extends BaseAdapter {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						imageView.setImageBitmap(bitmap);
+						// A view reused for another position is left alone; a rebind shows this one.
+						if (imageView.getTag().equals(position))
+							imageView.setImageBitmap(bitmap);
+						else
+							notifyDataSetChanged();
 
 						synchronized (loadingKeys) {
 							loadingKeys.remove(position + "");
 						}
 					}
 				});
+			} else {
+				synchronized (loadingKeys) {
+					loadingKeys.remove(position + "");
+				}
 			}
 		}
 	}
@@ -306,7 +320,7 @@ public final class GalleryAdderAdapter extends BaseAdapter {
 								.getColumnIndex(MediaStore.Images.Media.DATA));
 						GalleryItem item = new GalleryItem(path);
 						// Items are appended on the background thread while the UI thread may read
-						// the list during progress refreshes.
+						// the list during progress refreshes, hence the synchronized list.
 						items.add(item);
 						num += 1;
 
@@ -316,6 +330,7 @@ public final class GalleryAdderAdapter extends BaseAdapter {
 					} while (allImagesCursor.moveToNext());
 				}
 				Log.i("taken", "checklog:" + (System.currentTimeMillis() - start));
+				allImagesCursor.close();
 			}
 			return null;
 		}

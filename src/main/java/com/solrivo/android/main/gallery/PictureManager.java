@@ -13,20 +13,23 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 public class PictureManager {
 
-	private static PictureManager instance;
-	private ArrayList<PictureItem> pictures;
+	private static volatile PictureManager instance;
+	// Loader threads remove missing pictures while the UI thread reads, hence a synchronized list.
+	private List<PictureItem> pictures;
 
 
 	private PictureManager() {
-		if (pictures == null) pictures = new ArrayList<>();
+		if (pictures == null) pictures = Collections.synchronizedList(new ArrayList<PictureItem>());
 	}
 
 
 	/**
-	 * Double-checked lazy singleton; the list is shared by every caller.
+	 * Double-checked lazy singleton (volatile, so it is seen whole); the list is shared by every
+	 * caller.
 	 */
 	public static PictureManager getInstance() {
 		if (instance == null) {
@@ -93,18 +96,21 @@ public class PictureManager {
 	public final InputStream openPictureStream(Context context, int index) {
 		InputStream raw=null;
 		int type;
+		// The item is read once, as other threads may shift the list meanwhile.
+		PictureItem item;
 		try {
 			// A bad index or missing item returns null instead of throwing.
-			type = pictures.get(index).getStorageType();
+			item = pictures.get(index);
+			type = item.getStorageType();
 		} catch(Exception e) {
 			return null;
 		}
 		try {
 			if (type == 0) {
 				// Storage type 0 is an asset path; any other type is a file path.
-				raw = context.getAssets().open(getInstance().getPicturePath(index));
+				raw = context.getAssets().open(item.getPath());
 			} else {
-				File file = new File(getInstance().getPicturePath(index));
+				File file = new File(item.getPath());
 				raw = new BufferedInputStream(new FileInputStream(file));
 			}
 		} catch (FileNotFoundException e) {
@@ -112,8 +118,8 @@ public class PictureManager {
 			dbHelper.open();
 			// A missing file drops the item from the list and its row from picture_tbl, so later
 			// indices shift down by one and null is returned.
-			long pictureId = getPictureId(index);
-			pictures.remove(index);
+			long pictureId = item.getId();
+			pictures.remove(item);
 			dbHelper.delete("picture_tbl", "_id="
 					+ pictureId,null);
 			e.printStackTrace();

@@ -80,6 +80,8 @@ public final class ThumbnailGridAdapter extends BaseAdapter {
             linearlayout = (LinearLayout) view;
             viewholder = (ViewHolder) view.getTag();
         }
+        // A late load checks this before setting its bitmap, since the view may be reused.
+        viewholder.thumbnail.setTag(i);
         // A cache hit can still hold a cleared or recycled bitmap, so both a missing key and an
         // empty reference start a fresh load.
         if (!bitmapCache.containsKey("image" + i)) {
@@ -126,9 +128,11 @@ public final class ThumbnailGridAdapter extends BaseAdapter {
 
     /**
      * Detaching and reattaching the adapter forces the grid to rebuild every cell, so counts and
-     * favourite backgrounds are re-read.
+     * favourite backgrounds are re-read. The position-keyed thumbnails are dropped, as the
+     * pictures may have moved.
      */
     public final void refresh() {
+        bitmapCache.clear();
         (new RefreshTask()).execute(new Object[0]);
     }
 
@@ -185,11 +189,14 @@ public final class ThumbnailGridAdapter extends BaseAdapter {
 
         public final void run() {
             try {
-                // On an exception the position stays in loadingPositions, so later binds never
-                // retry it.
+                // On an exception or a null result the position is cleared from loadingPositions,
+                // so a later bind retries it.
                 bitmap = decodeThumbnail(position, thumbnailSize);
             } catch (Exception exception) {
                 exception.printStackTrace();
+                synchronized (loadingPositions) {
+                    loadingPositions.remove("" + position);
+                }
                 return;
             }
             // A null result is cached too, and getView then sees an empty reference and reloads.
@@ -197,17 +204,24 @@ public final class ThumbnailGridAdapter extends BaseAdapter {
             bitmapCache.put("image" + position, softReference);
             if ((bitmap != null) && !bitmap.isRecycled()) {
                 // The view may only be touched on the UI thread, so the result is posted to the
-                // handler. The loading flag is cleared there too, after the bitmap is set.
+                // handler. The loading flag is cleared there too.
                 handler.post(new Runnable() {
                     public final void run() {
-                        // The ImageView may since have been reused for another position, and this
-                        // still sets the older bitmap on it.
-                        imageView.setImageBitmap(bitmap);
+                        // The ImageView may since have been reused for another position; it is
+                        // then left alone, and a rebind shows this bitmap in its cell.
+                        if (imageView.getTag().equals(position))
+                            imageView.setImageBitmap(bitmap);
+                        else
+                            notifyDataSetChanged();
                         synchronized (loadingPositions) {
                             loadingPositions.remove("" + position);
                         }
                     }
                 });
+            } else {
+                synchronized (loadingPositions) {
+                    loadingPositions.remove("" + position);
+                }
             }
         }
     }

@@ -25,6 +25,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -268,9 +269,10 @@ public final class WallpaperUtils {
         if (Preferences.getBoolean(context, "9", true))
             result = WallpaperUtils.limitBitmapSize(sourceBitmap, maxBitmapSize, maxBitmapSize) ;
         else result = WallpaperUtils.centerCropBitmap(sourceBitmap, maxBitmapSize, maxBitmapSize);
-        // When the helper returned a new bitmap this frees the decoded source. A second recycle of
-        // an already recycled bitmap has no effect.
-        sourceBitmap.recycle();
+        // When the helper returned a new bitmap this frees the decoded source. A picture that
+        // already fits comes back as the same object, which the sprite keeps.
+        if (result != sourceBitmap)
+            sourceBitmap.recycle();
         if (result == null)
             return null;
 
@@ -394,7 +396,7 @@ public final class WallpaperUtils {
                 path.addCircle(
                         (outputWidth / 2),
                         (outputHeight / 2),
-                        Math.min(outputWidth, (outputHeight / 2)),
+                        Math.min(outputWidth, outputHeight) / 2,
                         Path.Direction.CCW);
 
             }
@@ -589,7 +591,7 @@ public final class WallpaperUtils {
 
     public static void setWallpaperFromStream(@NonNull final Context context, @NonNull final InputStream inputStream) {
         // Decoding and setting the wallpaper run on a new thread, so the caller returns at once.
-        // The stream must stay open until the thread finishes, and it is not closed here.
+        // The thread closes the stream once it is decoded.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -600,6 +602,14 @@ public final class WallpaperUtils {
                 final int desHeight = Preferences.getInt(context, "7", 600);
                 wallpaperManager.suggestDesiredDimensions(desWidth, desHeight);
                 Bitmap sourceBitmap = BitmapFactory.decodeStream(inputStream);
+                try {
+                    if (inputStream != null)
+                        inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (sourceBitmap == null)
+                    return;
                 Bitmap desBitmap ;
                 if (Preferences.getBoolean(context, "9", true)) {
                     // RGB_565 has no alpha, so any margin around a narrower or shorter picture
@@ -734,6 +744,11 @@ public final class WallpaperUtils {
             /* DownloadsProvider */
                 if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 final String id = DocumentsContract.getDocumentId(uri);
+                // Current systems may give "raw:" and the file path, or another non-numeric id.
+                if (id.startsWith("raw:"))
+                    return id.substring(4);
+                if (!TextUtils.isDigitsOnly(id))
+                    return null;
                 final Uri contentUri = ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
                 return queryDataColumn(context, contentUri, null, null);
