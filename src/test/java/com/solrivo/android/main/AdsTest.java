@@ -83,20 +83,31 @@ public class AdsTest {
         assertFalse(ShadowLog.getLogsForTag("reloading after dismiss").isEmpty());
     }
 
-    @Test
-    public void appOpenAdShownWhenAppReturnsAfterThirdOpen() throws Exception {
+    // third open of the app, with its lifecycle observed; gives the app-open ad's showing flag
+    private Field startWithAppOpenAds() throws Exception {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         Preferences.putInt(app, "n", 3);
         app.onCreate();
         Field showing = AppOpenManager.class.getDeclaredField("isAdShowing");
         showing.setAccessible(true);
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        return showing;
+    }
+
+    // leaves the app, then comes back to the main screen, where the app-open ad shows
+    private static void leaveAndReturn(ActivityController<MainActivity> c, Field showing) throws Exception {
         c.pause().stop();
         idleFor(701);
         c.restart();
         assertTrue(showing.getBoolean(null));
         c.resume();
         TestSupport.idle();
+    }
+
+    @Test
+    public void appOpenAdShownWhenAppReturnsAfterThirdOpen() throws Exception {
+        Field showing = startWithAppOpenAds();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        leaveAndReturn(c, showing);
         assertFalse(showing.getBoolean(null));
         c.pause().stop();
         idleFor(701);
@@ -112,11 +123,7 @@ public class AdsTest {
 
     @Test
     public void appOpenAdShownWhenAppReturnsAfterLeavingAnotherScreen() throws Exception {
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
-        Preferences.putInt(app, "n", 3);
-        app.onCreate();
-        Field showing = AppOpenManager.class.getDeclaredField("isAdShowing");
-        showing.setAccessible(true);
+        Field showing = startWithAppOpenAds();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         c.get().findViewById(R.id.full).performClick();
         Intent intent = shadowOf(c.get()).getNextStartedActivityForResult().intent;
@@ -126,12 +133,7 @@ public class AdsTest {
         full.pause();
         c.restart().resume();
         full.stop().destroy();
-        c.pause().stop();
-        idleFor(701);
-        c.restart();
-        assertTrue(showing.getBoolean(null));
-        c.resume();
-        TestSupport.idle();
+        leaveAndReturn(c, showing);
         c.pause().stop();
         idleFor(701);
     }

@@ -104,14 +104,10 @@ public class GalleryTest {
         return p;
     }
 
-    private static void deny(Activity a) {
+    // answers the last permission request with the write and read results
+    private static void answer(Activity a, int write, int read) {
         ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
-        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{-1, -1});
-    }
-
-    private static void readOnly(Activity a) {
-        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
-        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{-1, 0});
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{write, read});
     }
 
     @Test
@@ -255,12 +251,12 @@ public class GalleryTest {
         assertEquals(n + 1, pm.getCount());
 
         g.findViewById(R.id.add_single).performClick();
-        deny(g);
+        answer(g, -1, -1);
         assertEquals("Picking image from gallery will work only if you grant the permission",
                 ShadowToast.getTextOfLatestToast());
 
         GalleryAdderActivity a = Robolectric.buildActivity(GalleryAdderActivity.class, open).create().get();
-        deny(a);
+        answer(a, -1, -1);
         assertTrue(a.isFinishing());
         assertEquals("Adding images from gallery will work only if you grant the permission",
                 ShadowToast.getTextOfLatestToast());
@@ -270,10 +266,10 @@ public class GalleryTest {
     public void readGrantSufficesWhereWriteIsRefused() {
         GalleryActivity g = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         g.findViewById(R.id.add_single).performClick();
-        readOnly(g);
+        answer(g, -1, 0);
         assertEquals(100, shadowOf(g).getNextStartedActivityForResult().requestCode);
         GalleryAdderActivity a = Robolectric.buildActivity(GalleryAdderActivity.class).create().get();
-        readOnly(a);
+        answer(a, -1, 0);
         assertFalse(a.isFinishing());
     }
 }
