@@ -2,7 +2,9 @@ package com.solrivo.android.main;
 
 import android.os.Looper;
 
-import com.google.android.a.a;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.google.android.ump.ConsentDebugSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,19 +29,19 @@ public class LibraryTest {
 
     @Test
     public void debugSettingsFollowEmulatorCheck() {
-        a settings = new a.a_2(RuntimeEnvironment.getApplication()).a();
-        assertFalse(settings.a());
-        assertEquals(0, settings.b());
+        ConsentDebugSettings settings = new ConsentDebugSettings.Builder(RuntimeEnvironment.getApplication()).build();
+        assertFalse(settings.isTestDevice());
+        assertEquals(0, settings.getDebugGeography());
         ShadowBuild.setFingerprint("generic/sdk_phone");
-        assertTrue(new a.a_2(RuntimeEnvironment.getApplication()).a().a());
+        assertTrue(new ConsentDebugSettings.Builder(RuntimeEnvironment.getApplication()).build().isTestDevice());
     }
 
     @Test
     public void taskExecutorRunsOnMainThreadAndSeriallyInBackground() throws Exception {
         ExecutorService pool = Executors.newFixedThreadPool(2);
-        androidx.work.impl.utils.b.b tasks = new androidx.work.impl.utils.b.b(pool);
+        WorkManagerTaskExecutor tasks = new WorkManagerTaskExecutor(pool);
         List<Object> done = new CopyOnWriteArrayList<>();
-        tasks.a().execute(() -> done.add(Looper.myLooper()));
+        tasks.getMainThreadExecutor().execute(() -> done.add(Looper.myLooper()));
         assertTrue(done.isEmpty());
         TestSupport.idle();
         assertEquals(Looper.getMainLooper(), done.remove(0));
@@ -55,7 +57,7 @@ public class LibraryTest {
                 running.decrementAndGet();
                 latch.countDown();
             };
-            if (i % 2 == 0) tasks.a(task); else tasks.b().execute(task);
+            if (i % 2 == 0) tasks.executeOnBackgroundThread(task); else tasks.getBackgroundExecutor().execute(task);
         }
         assertTrue(latch.await(10, TimeUnit.SECONDS));
         pool.shutdown();

@@ -1,0 +1,10 @@
+package com.google.android.ump;
+
+/**
+ * Nested interface OnConsentFormDismissedListener has no members.
+ */
+public interface ConsentForm {
+
+    interface OnConsentFormDismissedListener {}
+
+}

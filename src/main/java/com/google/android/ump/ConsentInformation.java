@@ -1,0 +1,13 @@
+package com.google.android.ump;
+
+public interface ConsentInformation {
+
+    interface OnConsentInfoUpdateSuccessListener {
+    }
+
+    /**
+     * Both nested interfaces have no members.
+     */
+    interface OnConsentInfoUpdateFailureListener {
+    }
+}
