@@ -35,7 +35,7 @@ import java.time.Duration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: banner rotation and hiding, interstitial on return to the main screen, app-open ad. */
+/** Banner rotation and hiding, interstitial on return to the main screen, app-open ad. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import java.util.Set;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8, J9, J10: the gallery, the multi-picker and the live-set selector. */
+/** The gallery, the multi-picker and the live-set selector. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
     private static final String READ = "android.permission.READ_EXTERNAL_STORAGE";

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the About screen, its links and its action menu. */
+/** The About screen, its links and its action menu. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
     private Activity a;

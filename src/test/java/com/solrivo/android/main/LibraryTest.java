@@ -23,7 +23,7 @@ import java.util.concurrent.locks.LockSupport;
 
 import static org.junit.Assert.*;
 
-/** J16: the consent debug-settings builder and the task executor. */
+/** The consent debug-settings builder and the task executor. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

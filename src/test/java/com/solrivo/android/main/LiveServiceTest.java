@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the live wallpaper service and its engine. */
+/** The live wallpaper service and its engine. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveServiceTest {
     private final Context c = RuntimeEnvironment.getApplication();

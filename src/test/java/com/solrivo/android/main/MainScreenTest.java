@@ -59,7 +59,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3-J7: the main screen's preview, settings, navigation, live wallpaper and single pick. */
+/** The main screen's preview, settings, navigation, live wallpaper and single pick. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class MainScreenTest {

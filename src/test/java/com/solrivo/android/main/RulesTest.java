@@ -28,7 +28,8 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** Rules under J3, J9 and J14: picture rotation, import, missing files, database, bitmaps, sprites. */
+/** The rules under the screens and the live wallpaper: picture rotation, import, missing files,
+ * database, bitmaps, sprites. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RulesTest {

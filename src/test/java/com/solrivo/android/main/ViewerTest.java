@@ -35,7 +35,7 @@ import java.time.Duration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 full image viewer, J12 slide show, and their wrap at both ends. */
+/** The full image viewer, the slide show, and their wrap at both ends. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
