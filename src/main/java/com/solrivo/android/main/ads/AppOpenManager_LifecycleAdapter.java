@@ -11,8 +11,8 @@ import androidx.lifecycle.MethodCallsLogger;
 public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
         final AppOpenManager receiver;
 
-        AppOpenManager_LifecycleAdapter(final AppOpenManager provider) {
-            receiver = provider;
+        AppOpenManager_LifecycleAdapter(final AppOpenManager manager) {
+            receiver = manager;
         }
 
         @Override

@@ -11,8 +11,8 @@ import com.facebook.ads.InterstitialAdListener;
 final class FacebookInterstitialListener implements InterstitialAdListener {
     final InterstitialAdManager interstitialManager;
 
-    FacebookInterstitialListener(final InterstitialAdManager interstitialManager1) {
-        interstitialManager = interstitialManager1;
+    FacebookInterstitialListener(final InterstitialAdManager manager) {
+        interstitialManager = manager;
     }
 
     @Override
