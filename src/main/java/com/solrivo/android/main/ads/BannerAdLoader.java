@@ -103,8 +103,8 @@ public final class BannerAdLoader {
             DisplayMetrics dm = resources.getDisplayMetrics();
             float adWidthPixels = dm.widthPixels;
 
-            float denity = dm.density;
-            int adWidth = (int) (adWidthPixels / denity);
+            float density = dm.density;
+            int adWidth = (int) (adWidthPixels / density);
             return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
         }
     }
