@@ -13,7 +13,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
 	private Activity currentActivity;
 
 	@Override
-	public final void onActivityCreated(final Activity activity, final Bundle arg1) {
+	public final void onActivityCreated(final Activity activity, final Bundle savedInstanceState) {
 		this.currentActivity = activity;
 	}
 
