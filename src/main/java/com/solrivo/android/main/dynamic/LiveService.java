@@ -130,7 +130,7 @@ public class LiveService extends WallpaperService {
 
 				// apply speed to dynamic images
 				final List<BitmapSprite> list = this.pictureItems;
-				final int newSize = this.speed;
+				final int newSpeed = this.speed;
 				final Random r = new Random();
 
 				// Only the magnitude is replaced, so each sprite keeps its current direction; a
@@ -138,15 +138,15 @@ public class LiveService extends WallpaperService {
 				synchronized (list) {
 					for (final BitmapSprite sprite : list) {
 						if (sprite.dx < 0) {
-							sprite.dx = -newSize;
+							sprite.dx = -newSpeed;
 						} else {
-							sprite.dx = newSize;
+							sprite.dx = newSpeed;
 						}
 
 						if (sprite.dy < 0) {
-							sprite.dy = -newSize;
+							sprite.dy = -newSpeed;
 						} else {
-							sprite.dy = newSize;
+							sprite.dy = newSpeed;
 						}
 					}
 				}
