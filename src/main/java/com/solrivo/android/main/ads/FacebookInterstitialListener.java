@@ -17,9 +17,6 @@ final class FacebookInterstitialListener implements InterstitialAdListener {
 
     @Override
     public final void onInterstitialDismissed(Ad ad) {
-        if (interstitialManager.listener != null) {
-            AdCallback c = interstitialManager.listener;
-        }
     }
 
     @Override

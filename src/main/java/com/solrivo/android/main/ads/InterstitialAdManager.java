@@ -45,10 +45,6 @@ public class InterstitialAdManager {
                     admobAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public final void onAdDismissedFullScreenContent() {
-                            if (listener != null) {
-                                AdCallback back = listener;
-
-                            }
                             // Dismissing clears the shown ad and reloads, so one is normally ready
                             // for the next showAd.
                             admobAd = null;

@@ -19,7 +19,6 @@ import com.solrivo.android.main.utility.WallpaperUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -131,7 +130,6 @@ public class LiveService extends WallpaperService {
 				// apply speed to dynamic images
 				final List<BitmapSprite> list = this.pictureItems;
 				final int newSpeed = this.speed;
-				final Random r = new Random();
 
 				// Only the magnitude is replaced, so each sprite keeps its current direction; a
 				// speed of exactly 0 is treated as positive.
