@@ -78,10 +78,9 @@ public final class AdRotator {
 
 
             //start loading provider
-            String actualAdId = nativeAdUnitId;
             // With no native unit id the provider is skipped, and providerIndex advances for
             // onFailed to use.
-            if (actualAdId == null || actualAdId.trim().equals("")) {
+            if (nativeAdUnitId == null || nativeAdUnitId.trim().equals("")) {
                 providerIndex++;
                 continue;
             }
