@@ -11,15 +11,12 @@ import com.facebook.ads.InterstitialAdListener;
 final class FacebookInterstitialListener implements InterstitialAdListener {
     final InterstitialAdManager interstitialManager;
 
-    FacebookInterstitialListener(final InterstitialAdManager interstitialManager1) {
-        interstitialManager = interstitialManager1;
+    FacebookInterstitialListener(final InterstitialAdManager manager) {
+        interstitialManager = manager;
     }
 
     @Override
     public final void onInterstitialDismissed(Ad ad) {
-        if (interstitialManager.listener != null) {
-            AdCallback c = interstitialManager.listener;
-        }
     }
 
     @Override

@@ -19,7 +19,6 @@ import com.solrivo.android.main.utility.WallpaperUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -130,23 +129,22 @@ public class LiveService extends WallpaperService {
 
 				// apply speed to dynamic images
 				final List<BitmapSprite> list = this.pictureItems;
-				final int newSize = this.speed;
-				final Random r = new Random();
+				final int newSpeed = this.speed;
 
 				// Only the magnitude is replaced, so each sprite keeps its current direction; a
 				// speed of exactly 0 is treated as positive.
 				synchronized (list) {
 					for (final BitmapSprite sprite : list) {
 						if (sprite.dx < 0) {
-							sprite.dx = -newSize;
+							sprite.dx = -newSpeed;
 						} else {
-							sprite.dx = newSize;
+							sprite.dx = newSpeed;
 						}
 
 						if (sprite.dy < 0) {
-							sprite.dy = -newSize;
+							sprite.dy = -newSpeed;
 						} else {
-							sprite.dy = newSize;
+							sprite.dy = newSpeed;
 						}
 					}
 				}
