@@ -43,7 +43,7 @@ public final class GalleryAdapter extends BaseAdapter {
 	private HashMap<String, Boolean> loadingKeys;
 
 
-	public GalleryAdapter(Context context, GridView gridView, Handler h) {
+	public GalleryAdapter(Context context, GridView gridView, Handler handler) {
 		this.context = context;
 		this.gridView = gridView;
 		inflater = LayoutInflater.from(context);
@@ -55,7 +55,7 @@ public final class GalleryAdapter extends BaseAdapter {
 		// Loader threads write the cache while the UI thread reads it, so it is kept synchronized;
 		// the wrapper for loadingKeys is discarded, and it is guarded by its own lock instead.
 		bitmapCache = Collections.synchronizedMap(bitmapCache);
-		handler = h;
+		this.handler = handler;
 		loadingKeys = new HashMap<>();
 		Collections.synchronizedMap(loadingKeys);
 		centerCrop = Preferences.getPreference(this.context, "A", true);
@@ -127,7 +127,7 @@ public final class GalleryAdapter extends BaseAdapter {
 	public final void shiftCache(int position) {
 		// Called after the removal: entry i takes entry i + 1 up to the new count, and the old
 		// last entry is dropped.
-		for (int i = position, il = PictureManager.getInstance().getCount(); i < il; i++) {
+		for (int i = position, count = PictureManager.getInstance().getCount(); i < count; i++) {
 			bitmapCache.put("image" + i, bitmapCache
 					.get("image" + (i + 1)));
 		}
@@ -202,8 +202,8 @@ public final class GalleryAdapter extends BaseAdapter {
 		}
 	}
 
-	// reads the picture size first, then decodes it downsampled to about sampleSize wide
-	private Bitmap decodeSampledBitmap(int position, int sampleSize) {
+	// reads the picture size first, then decodes it downsampled to about targetWidth wide
+	private Bitmap decodeSampledBitmap(int position, int targetWidth) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		InputStream is = PictureManager.getInstance().openPictureStream(context, position);
@@ -214,7 +214,7 @@ public final class GalleryAdapter extends BaseAdapter {
 		BitmapFactory.Options sampledOptions = new BitmapFactory.Options();
 		// Rounded width ratio, e.g. 4000 / 358 gives 11; a ratio under 0.5 rounds to 0 and the
 		// decoder treats it as 1.
-		sampledOptions.inSampleSize = Math.round((float) options.outWidth / sampleSize);
+		sampledOptions.inSampleSize = Math.round((float) options.outWidth / targetWidth);
 		sampledOptions.inPurgeable = true;
 
 		// A second stream is opened because the first was used up by the bounds pass.

@@ -53,7 +53,7 @@ public final class GalleryAdderAdapter extends BaseAdapter {
 	// positions whose thumbnail is currently being loaded
 	private HashMap<String, Boolean> loadingKeys;
 
-	public GalleryAdderAdapter(Context context, GridView gridView, Handler h) {
+	public GalleryAdderAdapter(Context context, GridView gridView, Handler handler) {
 		this.context = context;
 		this.gridView = gridView;
 
@@ -64,7 +64,7 @@ public final class GalleryAdderAdapter extends BaseAdapter {
 				700) / 4 - 4;
 		bitmapCache = new HashMap<>();
 		bitmapCache = Collections.synchronizedMap(bitmapCache);
-		handler = h;
+		this.handler = handler;
 		loadingKeys = new HashMap<>();
 		Collections.synchronizedMap(loadingKeys);
 		centerCrop = Preferences.getPreference(this.context, "A", true);
@@ -239,8 +239,8 @@ public final class GalleryAdderAdapter extends BaseAdapter {
 		new MediaLoadTask().execute();
 	}
 	
-	// reads the picture size first, then decodes it downsampled to about sampleSize wide
-	private Bitmap decodeSampledBitmap(int position, int sampleSize) {
+	// reads the picture size first, then decodes it downsampled to about targetWidth wide
+	private Bitmap decodeSampledBitmap(int position, int targetWidth) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		InputStream is;
@@ -259,7 +259,7 @@ public final class GalleryAdderAdapter extends BaseAdapter {
 		// Same rounding as in GalleryAdapter: an image narrower than half a thumbnail gets 0,
 		// decoded at full size.
 		sampledOptions.inSampleSize = Math
-				.round((float) options.outWidth / sampleSize);
+				.round((float) options.outWidth / targetWidth);
 		sampledOptions.inPurgeable = true;
 
 		InputStream sampledIs;
