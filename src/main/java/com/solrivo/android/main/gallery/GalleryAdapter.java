@@ -11,7 +11,6 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.bithy.android.lwplion.R;
 import com.solrivo.android.main.utility.Preferences;
@@ -84,7 +83,7 @@ public final class GalleryAdapter extends BaseAdapter {
 		ItemHolder holder;
 
 		if (convertView == null) {
-			convertView = (LinearLayout) inflater.inflate(
+			convertView = inflater.inflate(
 					R.layout.gallery_item, null);
 			convertView.setLayoutParams(new AbsListView.LayoutParams(
 					thumbSize, thumbSize));

@@ -181,7 +181,7 @@ public final class GalleryAdderAdapter extends BaseAdapter {
 			}
 		}
 		new Thread(new ImageLoadTask(imageView, position)).start();
-	};
+	}
 
 	final class ImageLoadTask implements Runnable {
 		ImageView imageView;
