@@ -58,15 +58,15 @@ public final class ThumbnailGridAdapter extends BaseAdapter {
         return PictureManager.getInstance().getCount();
     }
 
-    public final Object getItem(int i) {
-        return PictureManager.getInstance().getPicture(i);
+    public final Object getItem(int position) {
+        return PictureManager.getInstance().getPicture(position);
     }
 
-    public final long getItemId(int i) {
-        return PictureManager.getInstance().getPictureId(i);
+    public final long getItemId(int position) {
+        return PictureManager.getInstance().getPictureId(position);
     }
 
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         LinearLayout linearlayout;
         ViewHolder viewholder;
         if (view == null) {
@@ -81,23 +81,23 @@ public final class ThumbnailGridAdapter extends BaseAdapter {
             viewholder = (ViewHolder) view.getTag();
         }
         // A late load checks this before setting its bitmap, since the view may be reused.
-        viewholder.thumbnail.setTag(i);
+        viewholder.thumbnail.setTag(position);
         // A cache hit can still hold a cleared or recycled bitmap, so both a missing key and an
         // empty reference start a fresh load.
-        if (!bitmapCache.containsKey("image" + i)) {
-            loadThumbnail(i, viewholder.thumbnail);
+        if (!bitmapCache.containsKey("image" + position)) {
+            loadThumbnail(position, viewholder.thumbnail);
         } else {
-            SoftReference<Bitmap> softreference = bitmapCache.get("image" + i);
+            SoftReference<Bitmap> softreference = bitmapCache.get("image" + position);
             Bitmap bitmap = softreference.get();
             if (bitmap == null || bitmap.isRecycled()) {
-                loadThumbnail(i, viewholder.thumbnail);
+                loadThumbnail(position, viewholder.thumbnail);
             } else {
                 viewholder.thumbnail.setImageBitmap(bitmap);
             }
         }
         // Type 1 marks a favourite and gets the selected background; every other type gets the
         // unselected one.
-        if (PictureManager.getInstance().getPictureType(i) == 1) {
+        if (PictureManager.getInstance().getPictureType(position) == 1) {
             linearlayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.fav_selected));
         } else {
             linearlayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.fav_unselected));
@@ -116,14 +116,14 @@ public final class ThumbnailGridAdapter extends BaseAdapter {
      * Starts at most one loader per position; the check and the put share one lock so two binds
      * cannot both start a thread.
      */
-    private void loadThumbnail(int i, ImageView imageview) {
+    private void loadThumbnail(int position, ImageView imageview) {
         synchronized (loadingPositions) {
-            if (loadingPositions.containsKey(String.valueOf(i))) {
+            if (loadingPositions.containsKey(String.valueOf(position))) {
                 return;
             }
-            loadingPositions.put(String.valueOf(i), true);
+            loadingPositions.put(String.valueOf(position), true);
         }
-        (new Thread(new ThumbnailLoader(imageview, i))).start();
+        (new Thread(new ThumbnailLoader(imageview, position))).start();
     }
 
     /**
@@ -137,27 +137,27 @@ public final class ThumbnailGridAdapter extends BaseAdapter {
     }
 
     /**
-     * Decodes picture i so that its width is about j pixels, reading the stream twice: once for
-     * bounds, once for pixels.
+     * Decodes the picture at index to about targetWidth pixels wide, reading the stream twice:
+     * once for bounds, once for pixels.
      */
-    private Bitmap decodeThumbnail(int i, int j) {
+    private Bitmap decodeThumbnail(int index, int targetWidth) {
         // first pass only reads the image bounds
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        InputStream is = PictureManager.getInstance().openPictureStream(context, i);
+        InputStream is = PictureManager.getInstance().openPictureStream(context, index);
         if (is == null) {
             return null;
         }
         BitmapFactory.decodeStream(is, null, options);
         BitmapFactory.Options sampledOptions = new BitmapFactory.Options();
-        // For example, a 1400 pixel wide image with j = 342 gives round(4.09) = 4, a quarter of
+        // For example, a 1400 px wide image at targetWidth 342 gives round(4.09) = 4, a quarter of
         // the width. A ratio below 0.5 rounds to 0, which the decoder treats as 1.
-        sampledOptions.inSampleSize = Math.round((float) options.outWidth / (float) j);
+        sampledOptions.inSampleSize = Math.round((float) options.outWidth / (float) targetWidth);
         // Lets the system drop the pixel data under memory pressure on platform versions that
         // honour this flag.
         sampledOptions.inPurgeable = true;
         // A second stream is needed because the bounds pass has already read the first one.
-        InputStream sampledIs = PictureManager.getInstance().openPictureStream(context, i);
+        InputStream sampledIs = PictureManager.getInstance().openPictureStream(context, index);
         Bitmap bm = BitmapFactory.decodeStream(sampledIs, null, sampledOptions);
         try {
             // If closing the first stream throws, the second is not closed.
@@ -169,8 +169,8 @@ public final class ThumbnailGridAdapter extends BaseAdapter {
         return bm;
     }
 
-    public final void setCenterCrop(boolean b) {
-        this.centerCrop = b;
+    public final void setCenterCrop(boolean centerCrop) {
+        this.centerCrop = centerCrop;
     }
 
     final class ViewHolder {
