@@ -152,7 +152,7 @@ public final class ThumbnailGridAdapter extends BaseAdapter {
         BitmapFactory.Options sampledOptions = new BitmapFactory.Options();
         // For example, a 1400 px wide image at targetWidth 342 gives round(4.09) = 4, a quarter of
         // the width. A ratio below 0.5 rounds to 0, which the decoder treats as 1.
-        sampledOptions.inSampleSize = Math.round((float) options.outWidth / (float) targetWidth);
+        sampledOptions.inSampleSize = Math.round((float) options.outWidth / targetWidth);
         // Lets the system drop the pixel data under memory pressure on platform versions that
         // honour this flag.
         sampledOptions.inPurgeable = true;

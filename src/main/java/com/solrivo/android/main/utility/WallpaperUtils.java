@@ -190,8 +190,8 @@ public final class WallpaperUtils {
             // Each ratio is rounded and the smaller one is kept, so the decoded image stays at or
             // above the requested size on at least one side. For example, 3000x2000 against
             // 400x600 gives ratios 3 and 8, so the sample size is 3.
-            final int heightRatio = Math.round((float) height / (float) reqHeight);
-            final int widthRatio = Math.round((float) width / (float) reqWidth);
+            final int heightRatio = Math.round((float) height / reqHeight);
+            final int widthRatio = Math.round((float) width / reqWidth);
             inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
         return inSampleSize;
