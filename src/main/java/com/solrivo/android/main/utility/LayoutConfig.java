@@ -9,12 +9,12 @@ public final class LayoutConfig {
     public static final boolean ANIMATED = true;
 
     public static int getColumnCount(Context context) {
-        int note_width = 400;
+        int columnWidth = 400;
         int width = Preferences.getInt(context, "8", 0);
         // Integer division gives whole columns of 400 pixels each, for example 1080 / 400 = 2.
-        int i = width / note_width;
+        int columns = width / columnWidth;
         // A width below 400 or a stored 0 still yields one column.
-        return (i > 0) ? i : 1;
+        return (columns > 0) ? columns : 1;
     }
 
     public static final int getDefaultTextSize(Context context) {
