@@ -513,8 +513,8 @@ public final class WallpaperUtils {
         // Preference "6" holds the last picture id shown. Pictures rotate in ascending _id order
         // and wrap to the smallest id once the end is reached. Rows with dynamic of -1 or less are
         // skipped.
-        final int lastIndex = Preferences.getInt(context, "6", -1);
-        Cursor cursor = dbHelper.rawQuery("select _id from picture_tbl where _id>" + lastIndex +
+        final int lastPictureId = Preferences.getInt(context, "6", -1);
+        Cursor cursor = dbHelper.rawQuery("select _id from picture_tbl where _id>" + lastPictureId +
                 " and dynamic >-1 order by _id LIMIT 1");
         if (cursor.moveToFirst()) {
             pid = cursor.getInt(0);
