@@ -68,7 +68,7 @@ public class PictureManager {
 	}
 
 	public final int getPictureType(int index) {
-		return pictures.get(index).getType();
+		return pictures.get(index).getState();
 	}
 
 	public final void setPictureState(int index, int state) {

@@ -39,7 +39,7 @@ public class PictureItem {
         return path;
     }
 
-    public int getType() {
+    public int getState() {
         return state;
     }
 
