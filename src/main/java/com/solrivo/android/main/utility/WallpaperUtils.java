@@ -665,22 +665,22 @@ public final class WallpaperUtils {
         }
         if (sourceBitmap == null)
             return;
-        Bitmap srcBitmap ;
+        Bitmap fittedBitmap ;
 
         try {
             if (Preferences.getBoolean(context, "9", true))
-                srcBitmap = WallpaperUtils.limitBitmapSize(sourceBitmap, desiredWidth, desiredHeight);
-            else srcBitmap = WallpaperUtils.centerCropBitmap(sourceBitmap, desiredHeight, desiredWidth);
-            if (srcBitmap == null)
+                fittedBitmap = WallpaperUtils.limitBitmapSize(sourceBitmap, desiredWidth, desiredHeight);
+            else fittedBitmap = WallpaperUtils.centerCropBitmap(sourceBitmap, desiredHeight, desiredWidth);
+            if (fittedBitmap == null)
                 return;
-            int srcWidth = srcBitmap.getWidth();
-            int srcHeight = srcBitmap.getHeight();
-            if (srcBitmap != null && !srcBitmap.isRecycled())
-                canvas.drawBitmap(srcBitmap, (desiredWidth - srcWidth) / 2, (desiredHeight - srcHeight) / 2, null);
+            int fittedWidth = fittedBitmap.getWidth();
+            int fittedHeight = fittedBitmap.getHeight();
+            if (fittedBitmap != null && !fittedBitmap.isRecycled())
+                canvas.drawBitmap(fittedBitmap, (desiredWidth - fittedWidth) / 2, (desiredHeight - fittedHeight) / 2, null);
             // This recycles the decoded source after drawing. When the helper returned the same
             // object, this repeats the recycle harmlessly.
             sourceBitmap.recycle();
-            srcBitmap.recycle();
+            fittedBitmap.recycle();
         } catch (Exception e) {
             e.printStackTrace();
         }
