@@ -190,8 +190,8 @@ public final class WallpaperUtils {
             // Each ratio is rounded and the smaller one is kept, so the decoded image stays at or
             // above the requested size on at least one side. For example, 3000x2000 against
             // 400x600 gives ratios 3 and 8, so the sample size is 3.
-            final int heightRatio = Math.round((float) height / (float) reqHeight);
-            final int widthRatio = Math.round((float) width / (float) reqWidth);
+            final int heightRatio = Math.round((float) height / reqHeight);
+            final int widthRatio = Math.round((float) width / reqWidth);
             inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
         return inSampleSize;
@@ -513,8 +513,8 @@ public final class WallpaperUtils {
         // Preference "6" holds the last picture id shown. Pictures rotate in ascending _id order
         // and wrap to the smallest id once the end is reached. Rows with dynamic of -1 or less are
         // skipped.
-        final int lastIndex = Preferences.getInt(context, "6", -1);
-        Cursor cursor = dbHelper.rawQuery("select _id from picture_tbl where _id>" + lastIndex +
+        final int lastPictureId = Preferences.getInt(context, "6", -1);
+        Cursor cursor = dbHelper.rawQuery("select _id from picture_tbl where _id>" + lastPictureId +
                 " and dynamic >-1 order by _id LIMIT 1");
         if (cursor.moveToFirst()) {
             pid = cursor.getInt(0);
@@ -665,22 +665,22 @@ public final class WallpaperUtils {
         }
         if (sourceBitmap == null)
             return;
-        Bitmap srcBitmap ;
+        Bitmap fittedBitmap ;
 
         try {
             if (Preferences.getBoolean(context, "9", true))
-                srcBitmap = WallpaperUtils.limitBitmapSize(sourceBitmap, desiredWidth, desiredHeight);
-            else srcBitmap = WallpaperUtils.centerCropBitmap(sourceBitmap, desiredHeight, desiredWidth);
-            if (srcBitmap == null)
+                fittedBitmap = WallpaperUtils.limitBitmapSize(sourceBitmap, desiredWidth, desiredHeight);
+            else fittedBitmap = WallpaperUtils.centerCropBitmap(sourceBitmap, desiredHeight, desiredWidth);
+            if (fittedBitmap == null)
                 return;
-            int srcWidth = srcBitmap.getWidth();
-            int srcHeight = srcBitmap.getHeight();
-            if (srcBitmap != null && !srcBitmap.isRecycled())
-                canvas.drawBitmap(srcBitmap, (desiredWidth - srcWidth) / 2, (desiredHeight - srcHeight) / 2, null);
+            int fittedWidth = fittedBitmap.getWidth();
+            int fittedHeight = fittedBitmap.getHeight();
+            if (fittedBitmap != null && !fittedBitmap.isRecycled())
+                canvas.drawBitmap(fittedBitmap, (desiredWidth - fittedWidth) / 2, (desiredHeight - fittedHeight) / 2, null);
             // This recycles the decoded source after drawing. When the helper returned the same
             // object, this repeats the recycle harmlessly.
             sourceBitmap.recycle();
-            srcBitmap.recycle();
+            fittedBitmap.recycle();
         } catch (Exception e) {
             e.printStackTrace();
         }
