@@ -364,58 +364,58 @@ public class FullImageActivity extends AppCompatActivity implements GestureDetec
     }
 
     public void onListClick(View view) {
-        ActionItem item1 = new ActionItem(1, getResources().getString(
+        ActionItem setItem = new ActionItem(1, getResources().getString(
                 R.string.set_text), getResources().getDrawable(
                 R.drawable.set_as));
-        ActionItem actionItem2;
-        ActionItem actionItem3;
+        ActionItem favoriteItem;
+        ActionItem zoomItem;
 
         // Item id 2 adds and id 3 removes, and onOptionSelected maps each id to the matching
         // on-screen button.
         if (PictureManager.getInstance()
                 .getPictureType(currentIndex) == -1)
 
-            actionItem2 = new ActionItem(2, getResources().getString(
+            favoriteItem = new ActionItem(2, getResources().getString(
                     R.string.add_to_lwp), getResources().getDrawable(
                     R.drawable.add));
         else
-            actionItem2 = new ActionItem(3, getResources().getString(
+            favoriteItem = new ActionItem(3, getResources().getString(
                     R.string.del_from_lwp), getResources().getDrawable(
                     R.drawable.del));
 
-        ActionItem item4 = new ActionItem(4, getResources().getString(
+        ActionItem slideItem = new ActionItem(4, getResources().getString(
                 R.string.slide), getResources().getDrawable(
                 R.drawable.multiple_image));
 
         if (Preferences.getBoolean(getApplicationContext(),
                 "A", true))
-            actionItem3 = new ActionItem(5, getResources().getString(
+            zoomItem = new ActionItem(5, getResources().getString(
                     R.string.original_view), getResources().getDrawable(
                     R.drawable.zoom_disabled));
         else
-            actionItem3 = new ActionItem(5, getResources().getString(
+            zoomItem = new ActionItem(5, getResources().getString(
                     R.string.full_view), getResources().getDrawable(
                     R.drawable.zoom_enabled));
 
-        ActionItem item6;
+        ActionItem animItem;
         if (Preferences.getBoolean(getApplicationContext(),
                 "B", true))
-            item6 = new ActionItem(6, getResources().getString(
+            animItem = new ActionItem(6, getResources().getString(
                     R.string.disable_anim), getResources().getDrawable(
                     R.drawable.check_unselected));
         else
-            item6 = new ActionItem(6, getResources().getString(
+            animItem = new ActionItem(6, getResources().getString(
                     R.string.enable_anim), getResources().getDrawable(
                     R.drawable.check_selected));
 
-        ActionMenu quickActionController = new ActionMenu(this);
-        quickActionController.addItem(item1);
-        quickActionController.addItem(actionItem2);
-        quickActionController.addItem(item4);
-        quickActionController.addItem(actionItem3);
-        quickActionController.addItem(item6);
-        quickActionController.setActionListener(this);
-        quickActionController.show(view);
+        ActionMenu actionMenu = new ActionMenu(this);
+        actionMenu.addItem(setItem);
+        actionMenu.addItem(favoriteItem);
+        actionMenu.addItem(slideItem);
+        actionMenu.addItem(zoomItem);
+        actionMenu.addItem(animItem);
+        actionMenu.setActionListener(this);
+        actionMenu.show(view);
     }
 
     @Override
