@@ -177,7 +177,7 @@ public class FullImageActivity extends AppCompatActivity implements GestureDetec
         updateZoomButton();
     }
 
-    public void onAnimClick(View paramView) {
+    public void onAnimClick(View view) {
         boolean flag = Preferences.getBoolean(getApplicationContext(),
                 "B", true);
         Preferences.setBoolean(getApplicationContext(), "B", !flag);
@@ -186,11 +186,11 @@ public class FullImageActivity extends AppCompatActivity implements GestureDetec
         if (flag) {
             WallpaperUtils
                     .showToast(this, "Animation is disabled");
-            ((ImageView) paramView).setImageDrawable(getResources().getDrawable(R.drawable.check_selected));
+            ((ImageView) view).setImageDrawable(getResources().getDrawable(R.drawable.check_selected));
         } else {
             WallpaperUtils
                     .showToast(this, "Animation is enabled");
-            ((ImageView) paramView).setImageDrawable(getResources().getDrawable(R.drawable.check_unselected));
+            ((ImageView) view).setImageDrawable(getResources().getDrawable(R.drawable.check_unselected));
         }
     }
 
