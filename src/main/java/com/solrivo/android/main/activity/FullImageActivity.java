@@ -161,10 +161,8 @@ public class FullImageActivity extends AppCompatActivity implements GestureDetec
             return;
         if (direction == 0)
             return;
-        int i;
         // Any direction other than 1, here only -1, plays the previous-image animation.
-        i = direction != 1 ? -1 : 1;
-        if (i == 1)
+        if (direction == 1)
             imageView.setAnimation(AnimationFactory.nextAnimation());
         else
             imageView.setAnimation(AnimationFactory.previousAnimation());
@@ -260,8 +258,7 @@ public class FullImageActivity extends AppCompatActivity implements GestureDetec
      * the row with this id. The value 1 marks a favourite and -1 clears it.
      */
     private void saveFavorite(long id, int type) {
-        PictureManager mo = PictureManager.getInstance();
-        mo.setPictureState(currentIndex, type);
+        PictureManager.getInstance().setPictureState(currentIndex, type);
 
         DatabaseHelper dbh = DatabaseHelper.getInstance(getApplicationContext());
         dbh.open();
