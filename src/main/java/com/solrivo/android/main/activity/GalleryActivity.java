@@ -64,22 +64,22 @@ public class GalleryActivity extends AppCompatActivity implements ActionMenu.Act
             public void onItemClick(AdapterView<?> parent, final View v, final int position,long id) {
                 selectedPosition = position;
 
-                ActionItem AddItem = new ActionItem(1, getResources().getString(R.string.set_text), getResources().getDrawable(R.drawable.set_as));
-                ActionItem addfavItem;
+                ActionItem setItem = new ActionItem(1, getResources().getString(R.string.set_text), getResources().getDrawable(R.drawable.set_as));
+                ActionItem favoriteItem;
                 // A type of -1 is taken to mean the picture is not yet in the live set, so the
                 // menu offers "add" (id 2). Any other value offers "remove" (id 3).
                 int pictureType = PictureManager.getInstance().getPictureType(position);
                 if(pictureType == -1) {
-                    addfavItem = new ActionItem(2, getResources().getString(R.string.add_to_lwp), getResources().getDrawable(R.drawable.add));
+                    favoriteItem = new ActionItem(2, getResources().getString(R.string.add_to_lwp), getResources().getDrawable(R.drawable.add));
                 } else {
-                    addfavItem = new ActionItem(3, getResources().getString(R.string.del_from_lwp), getResources().getDrawable(R.drawable.del));
+                    favoriteItem = new ActionItem(3, getResources().getString(R.string.del_from_lwp), getResources().getDrawable(R.drawable.del));
                 }
                 ActionItem viewItem = new ActionItem(4, getResources().getString(R.string.full_screen_lp), getResources().getDrawable(R.drawable.view));
                 ActionItem delItem = new ActionItem(9, getResources().getString(R.string.remove_from_gallery), getResources().getDrawable(R.drawable.remove));
 
                 ActionMenu actionMenu = new ActionMenu(GalleryActivity.this);
-                actionMenu.addItem(AddItem);
-                actionMenu.addItem(addfavItem);
+                actionMenu.addItem(setItem);
+                actionMenu.addItem(favoriteItem);
                 actionMenu.addItem(viewItem);
                 actionMenu.addItem(delItem);
 
@@ -389,26 +389,26 @@ public class GalleryActivity extends AppCompatActivity implements ActionMenu.Act
     }
 
     public void onListClick(View view) {
-        ActionItem ViewItem1 = new ActionItem(5, getResources().getString(R.string.full_screen_lp), getResources().getDrawable(R.drawable.view));
-        ActionItem ViewItem2;
+        ActionItem fullScreenItem = new ActionItem(5, getResources().getString(R.string.full_screen_lp), getResources().getDrawable(R.drawable.view));
+        ActionItem zoomItem;
         // The label shows the mode a tap on id 6 would switch to. It mirrors the current value of
         // "A".
         if(Preferences.getBoolean(getApplicationContext(),"A", true)){
-            ViewItem2 = new ActionItem(6, getResources().getString(R.string.original_view), getResources().getDrawable(R.drawable.zoom_disabled));
+            zoomItem = new ActionItem(6, getResources().getString(R.string.original_view), getResources().getDrawable(R.drawable.zoom_disabled));
         }else{
-            ViewItem2 = new ActionItem(6, getResources().getString(R.string.full_view), getResources().getDrawable(R.drawable.zoom_enabled));
+            zoomItem = new ActionItem(6, getResources().getString(R.string.full_view), getResources().getDrawable(R.drawable.zoom_enabled));
         }
-        ActionItem AddItem1 = new ActionItem(7, getResources().getString(R.string.pick_single_action), getResources().getDrawable(R.drawable.add_gallery));
-        ActionItem AddItem2 = new ActionItem(8, getResources().getString(R.string.pick_multiple_action), getResources().getDrawable(R.drawable.double_icon));
+        ActionItem pickSingleItem = new ActionItem(7, getResources().getString(R.string.pick_single_action), getResources().getDrawable(R.drawable.add_gallery));
+        ActionItem pickMultipleItem = new ActionItem(8, getResources().getString(R.string.pick_multiple_action), getResources().getDrawable(R.drawable.double_icon));
 
-        ActionMenu actionMenu1 = new ActionMenu(this);
-        actionMenu1.addItem(ViewItem1);
-        actionMenu1.addItem(ViewItem2);
-        actionMenu1.addItem(AddItem1);
-        actionMenu1.addItem(AddItem2);
+        ActionMenu actionMenu = new ActionMenu(this);
+        actionMenu.addItem(fullScreenItem);
+        actionMenu.addItem(zoomItem);
+        actionMenu.addItem(pickSingleItem);
+        actionMenu.addItem(pickMultipleItem);
 
-        actionMenu1.setActionListener(this);
-        actionMenu1.show(view);
+        actionMenu.setActionListener(this);
+        actionMenu.show(view);
     }
 
 }
