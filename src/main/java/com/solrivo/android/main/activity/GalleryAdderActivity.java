@@ -270,24 +270,24 @@ public class GalleryAdderActivity extends AppCompatActivity implements ActionMen
     }
 
     public void onListClick(View view) {
-        ActionItem item1 = new ActionItem(1, getResources().getString(R.string.add_selected), getResources().getDrawable(R.drawable.save));
-        ActionItem item2 = new ActionItem(2, getResources().getString(R.string.select_all), getResources().getDrawable(R.drawable.add));
-        ActionItem item3 = new ActionItem(3, getResources().getString(R.string.unselect_all), getResources().getDrawable(R.drawable.del));
-        ActionItem item4;
+        ActionItem saveItem = new ActionItem(1, getResources().getString(R.string.add_selected), getResources().getDrawable(R.drawable.save));
+        ActionItem selectAllItem = new ActionItem(2, getResources().getString(R.string.select_all), getResources().getDrawable(R.drawable.add));
+        ActionItem unselectAllItem = new ActionItem(3, getResources().getString(R.string.unselect_all), getResources().getDrawable(R.drawable.del));
+        ActionItem zoomItem;
         if(Preferences.getBoolean(getApplicationContext(),"A", true)){
-            item4 = new ActionItem(4, getResources().getString(R.string.original_view), getResources().getDrawable(R.drawable.zoom_disabled));
+            zoomItem = new ActionItem(4, getResources().getString(R.string.original_view), getResources().getDrawable(R.drawable.zoom_disabled));
         }else{
-            item4 = new ActionItem(4, getResources().getString(R.string.full_view), getResources().getDrawable(R.drawable.zoom_enabled));
+            zoomItem = new ActionItem(4, getResources().getString(R.string.full_view), getResources().getDrawable(R.drawable.zoom_enabled));
         }
 
-        ActionMenu actionMenu1 = new ActionMenu(this);
-        actionMenu1.addItem(item1);
-        actionMenu1.addItem(item2);
-        actionMenu1.addItem(item3);
-        actionMenu1.addItem(item4);
+        ActionMenu actionMenu = new ActionMenu(this);
+        actionMenu.addItem(saveItem);
+        actionMenu.addItem(selectAllItem);
+        actionMenu.addItem(unselectAllItem);
+        actionMenu.addItem(zoomItem);
 
-        actionMenu1.setActionListener(this);
-        actionMenu1.show(view);
+        actionMenu.setActionListener(this);
+        actionMenu.show(view);
     }
 
     @Override
