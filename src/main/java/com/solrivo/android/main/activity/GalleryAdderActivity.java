@@ -240,7 +240,7 @@ public class GalleryAdderActivity extends AppCompatActivity implements ActionMen
         for(int i = 0 ; i < count ; i++) {
             GalleryItem galleryItem = (GalleryItem)adapter.getItem(i);
             if(galleryItem.getState()==1) {
-                dataList.add(((GalleryItem) adapter.getItem(i)).getPath());
+                dataList.add(galleryItem.getPath());
             }
         }
         int dataSize = dataList.size();
