@@ -197,8 +197,6 @@ public class SlideShowActivity extends AppCompatActivity implements GestureDetec
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // Only horizontal distance decides the swipe. The velocities play no part in it.
         final float xDistance = Math.abs(e1.getX() - e2.getX());
-        final float xVelocity = Math.abs(velocityX);
-        final float yVelocity = Math.abs(velocityY);
 
         if(xDistance > swipeThreshold){
             // A right-to-left swipe moves forward and a left-to-right swipe moves backward.
