@@ -161,10 +161,8 @@ public class FullImageActivity extends AppCompatActivity implements GestureDetec
             return;
         if (direction == 0)
             return;
-        int i;
         // Any direction other than 1, here only -1, plays the previous-image animation.
-        i = direction != 1 ? -1 : 1;
-        if (i == 1)
+        if (direction == 1)
             imageView.setAnimation(AnimationFactory.nextAnimation());
         else
             imageView.setAnimation(AnimationFactory.previousAnimation());
@@ -177,7 +175,7 @@ public class FullImageActivity extends AppCompatActivity implements GestureDetec
         updateZoomButton();
     }
 
-    public void onAnimClick(View paramView) {
+    public void onAnimClick(View view) {
         boolean flag = Preferences.getBoolean(getApplicationContext(),
                 "B", true);
         Preferences.setBoolean(getApplicationContext(), "B", !flag);
@@ -186,11 +184,11 @@ public class FullImageActivity extends AppCompatActivity implements GestureDetec
         if (flag) {
             WallpaperUtils
                     .showToast(this, "Animation is disabled");
-            ((ImageView) paramView).setImageDrawable(getResources().getDrawable(R.drawable.check_selected));
+            ((ImageView) view).setImageDrawable(getResources().getDrawable(R.drawable.check_selected));
         } else {
             WallpaperUtils
                     .showToast(this, "Animation is enabled");
-            ((ImageView) paramView).setImageDrawable(getResources().getDrawable(R.drawable.check_unselected));
+            ((ImageView) view).setImageDrawable(getResources().getDrawable(R.drawable.check_unselected));
         }
     }
 
@@ -260,8 +258,7 @@ public class FullImageActivity extends AppCompatActivity implements GestureDetec
      * the row with this id. The value 1 marks a favourite and -1 clears it.
      */
     private void saveFavorite(long id, int type) {
-        PictureManager mo = PictureManager.getInstance();
-        mo.setPictureState(currentIndex, type);
+        PictureManager.getInstance().setPictureState(currentIndex, type);
 
         DatabaseHelper dbh = DatabaseHelper.getInstance(getApplicationContext());
         dbh.open();
@@ -353,9 +350,9 @@ public class FullImageActivity extends AppCompatActivity implements GestureDetec
     }
 
     public void onHomeClick(View view) {
-        Intent i = new Intent(getApplicationContext(), MainActivity.class);
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(i);
+        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         finish();
     }
 
@@ -364,58 +361,58 @@ public class FullImageActivity extends AppCompatActivity implements GestureDetec
     }
 
     public void onListClick(View view) {
-        ActionItem item1 = new ActionItem(1, getResources().getString(
+        ActionItem setItem = new ActionItem(1, getResources().getString(
                 R.string.set_text), getResources().getDrawable(
                 R.drawable.set_as));
-        ActionItem actionItem2;
-        ActionItem actionItem3;
+        ActionItem favoriteItem;
+        ActionItem zoomItem;
 
         // Item id 2 adds and id 3 removes, and onOptionSelected maps each id to the matching
         // on-screen button.
         if (PictureManager.getInstance()
                 .getPictureType(currentIndex) == -1)
 
-            actionItem2 = new ActionItem(2, getResources().getString(
+            favoriteItem = new ActionItem(2, getResources().getString(
                     R.string.add_to_lwp), getResources().getDrawable(
                     R.drawable.add));
         else
-            actionItem2 = new ActionItem(3, getResources().getString(
+            favoriteItem = new ActionItem(3, getResources().getString(
                     R.string.del_from_lwp), getResources().getDrawable(
                     R.drawable.del));
 
-        ActionItem item4 = new ActionItem(4, getResources().getString(
+        ActionItem slideItem = new ActionItem(4, getResources().getString(
                 R.string.slide), getResources().getDrawable(
                 R.drawable.multiple_image));
 
         if (Preferences.getBoolean(getApplicationContext(),
                 "A", true))
-            actionItem3 = new ActionItem(5, getResources().getString(
+            zoomItem = new ActionItem(5, getResources().getString(
                     R.string.original_view), getResources().getDrawable(
                     R.drawable.zoom_disabled));
         else
-            actionItem3 = new ActionItem(5, getResources().getString(
+            zoomItem = new ActionItem(5, getResources().getString(
                     R.string.full_view), getResources().getDrawable(
                     R.drawable.zoom_enabled));
 
-        ActionItem item6;
+        ActionItem animItem;
         if (Preferences.getBoolean(getApplicationContext(),
                 "B", true))
-            item6 = new ActionItem(6, getResources().getString(
+            animItem = new ActionItem(6, getResources().getString(
                     R.string.disable_anim), getResources().getDrawable(
                     R.drawable.check_unselected));
         else
-            item6 = new ActionItem(6, getResources().getString(
+            animItem = new ActionItem(6, getResources().getString(
                     R.string.enable_anim), getResources().getDrawable(
                     R.drawable.check_selected));
 
-        ActionMenu quickActionController = new ActionMenu(this);
-        quickActionController.addItem(item1);
-        quickActionController.addItem(actionItem2);
-        quickActionController.addItem(item4);
-        quickActionController.addItem(actionItem3);
-        quickActionController.addItem(item6);
-        quickActionController.setActionListener(this);
-        quickActionController.show(view);
+        ActionMenu actionMenu = new ActionMenu(this);
+        actionMenu.addItem(setItem);
+        actionMenu.addItem(favoriteItem);
+        actionMenu.addItem(slideItem);
+        actionMenu.addItem(zoomItem);
+        actionMenu.addItem(animItem);
+        actionMenu.setActionListener(this);
+        actionMenu.show(view);
     }
 
     @Override
