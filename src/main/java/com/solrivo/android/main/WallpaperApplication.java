@@ -14,7 +14,7 @@ import com.solrivo.android.main.utility.WallpaperUtils;
 public class WallpaperApplication extends Application {
 
 	private static WallpaperApplication instance;
-	ActivityTracker featureFlags;
+	ActivityTracker activityTracker;
 
 	public static WallpaperApplication getInstance() {
 		return instance;
@@ -32,8 +32,8 @@ public class WallpaperApplication extends Application {
 		} catch (Throwable ignore) {
 			// ignored
 		}
-		featureFlags = new ActivityTracker();
-		registerActivityLifecycleCallbacks(featureFlags);
+		activityTracker = new ActivityTracker();
+		registerActivityLifecycleCallbacks(activityTracker);
 		// Screen size is stored only once, while key "8" is still 0.
 		if (Preferences.getPreference(getApplicationContext(),
 				"8", 0) == 0) {
@@ -57,11 +57,11 @@ public class WallpaperApplication extends Application {
 		}
 		// The app-open manager starts only once counter "n" is above 2.
 		if (Preferences.getPreference(this, "n", 0) > 2) {
-			new AppOpenManager(this, this.featureFlags);
+			new AppOpenManager(this, this.activityTracker);
 		}
 	}
 
 	public final boolean isFeatureEnabled() {
-		return this.featureFlags.isForeground();
+		return this.activityTracker.isForeground();
 	}
 }
