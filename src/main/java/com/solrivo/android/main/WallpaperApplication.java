@@ -61,7 +61,7 @@ public class WallpaperApplication extends Application {
 		}
 	}
 
-	public final boolean isFeatureEnabled() {
+	public final boolean isInForeground() {
 		return this.activityTracker.isForeground();
 	}
 }

@@ -139,8 +139,8 @@ public class InterstitialAdManager {
     public final void showAd() {
         Log.i("call to display", "seelog");
         try {
-            // A disabled feature or an error reading it skips showing entirely.
-            if (!WallpaperApplication.getInstance().isFeatureEnabled())
+            // An app not in the foreground or an error reading it skips showing entirely.
+            if (!WallpaperApplication.getInstance().isInForeground())
                 return;
 
         } catch (Exception exception) {
