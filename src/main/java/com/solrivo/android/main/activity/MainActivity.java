@@ -1013,8 +1013,7 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
             default:
         }
         alert.setOnCancelListener(new DialogCancelListener(id));
-        Dialog dialog = alert.create();
-        return dialog;
+        return alert.create();
     }
 
     private static CharSequence[] speedChoices() {
