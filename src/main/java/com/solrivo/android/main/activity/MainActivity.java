@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
      */
     private boolean checkGalleryEmpty() {
         if (PictureManager.getInstance().getCount() == 0) {
-            Toast.makeText(this, "Gallery is empty, add some images first", 0).show();
+            Toast.makeText(this, "Gallery is empty, add some images first", Toast.LENGTH_SHORT).show();
             onMultipleClick(null);
             return true;
         }
@@ -1033,7 +1033,7 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
     }
 
     public void onSingleClick(View v) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only read permission is checked, but read and write are both requested under code 1,
             // which onRequestPermissionsResult handles.
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
