@@ -887,20 +887,20 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
     }
 
     /**
-     * Writes the choice from the dialog with id idd. Dialog 0 maps list rows 0, 1 and 2 to units
+     * Writes the choice from the dialog with id dialogId. Dialog 0 maps list rows 0, 1 and 2 to units
      * of 1, 60 and 3600 seconds. Dialogs 1, 2 and 3 store the row index plus one, so row 0 means
      * 1. The dialog is then removed so it is rebuilt with fresh values next time.
      */
     final class DialogClickListener implements DialogInterface.OnClickListener {
-        int idd;
+        int dialogId;
 
         public DialogClickListener(int id) {
-            idd = id;
+            dialogId = id;
         }
 
         @Override
         public void onClick(DialogInterface arg0, int which) {
-            switch (idd) {
+            switch (dialogId) {
                 case 0:
                     int type = Preferences.getInt(MainActivity.this, "3", 1);  //OK or Cancel keeps it
                     switch (which) {
@@ -937,21 +937,21 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
                     break;
                 default:
             }
-            removeDialog(idd);
+            removeDialog(dialogId);
         }
 
     }
 
     final class DialogCancelListener implements DialogInterface.OnCancelListener {
-        int idd;
+        int dialogId;
 
         public DialogCancelListener(int id) {
-            idd = id;
+            dialogId = id;
         }
 
         @Override
         public void onCancel(DialogInterface arg0) {
-            removeDialog(idd);
+            removeDialog(dialogId);
         }
 
     }
@@ -986,17 +986,17 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
             case 1:
                 // create a Dialog
                 alert.setTitle("Set time");
-                String tp = getString(R.string.second);
+                String unitName = getString(R.string.second);
                 type = Preferences.getInt(this, "3", 1);
                 if (type == 60) {
-                    tp = getString(R.string.minute);
+                    unitName = getString(R.string.minute);
                 } else if (type == 3600) {
-                    tp = getString(R.string.hour);
+                    unitName = getString(R.string.hour);
                 }
                 CharSequence[] items = new CharSequence[59];
-                int ct = 1;
-                for (int i = 0; i < items.length; i++, ct++) {
-                    items[i] = ct + " " + tp;
+                int amount = 1;
+                for (int i = 0; i < items.length; i++, amount++) {
+                    items[i] = amount + " " + unitName;
                 }
                 alert.setSingleChoiceItems(items, Preferences.getInt(this, "4", 10) - 1, listener);
                 alert.setPositiveButton("OK", listener);
