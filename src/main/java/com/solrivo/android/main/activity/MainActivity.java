@@ -128,8 +128,8 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
             if (versionCode > version) {
                 Preferences.putInt(this, "D", versionCode);
             }
-        } catch (PackageManager.NameNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         // Must run after setContentView and after handler is created, because setupViews looks up
         // views and posts runnables on handler.
@@ -182,26 +182,26 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
                 });
             }
 
-            TextView emailName = (TextView) findViewById(R.id.user_email_name);
+            TextView appNameText = (TextView) findViewById(R.id.user_email_name);
 
             try {
                 String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-                TextView emailText = (TextView) findViewById(R.id.user_email_address);
-                if (emailText != null) {
-                    emailText.setText(getResources().getString(R.string.version) + ": " + versionName);
+                TextView versionText = (TextView) findViewById(R.id.user_email_address);
+                if (versionText != null) {
+                    versionText.setText(getResources().getString(R.string.version) + ": " + versionName);
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            if (emailName != null) {
-                emailName.setText(getString(R.string.app_name));
+            if (appNameText != null) {
+                appNameText.setText(getString(R.string.app_name));
             }
         }
         adTemplate = new AdRotator(this, (ViewGroup) findViewById(R.id.templateContainer));
         InterstitialAdManager.getInstance(this).loadAd();
         // Counts how many times this screen has been created, under key "n".
-        int orgOpenCount = Preferences.getInt(this, "n", 0);
-        Preferences.putInt(this, "n", orgOpenCount + 1);
+        int openCount = Preferences.getInt(this, "n", 0);
+        Preferences.putInt(this, "n", openCount + 1);
     }
 
     /**
