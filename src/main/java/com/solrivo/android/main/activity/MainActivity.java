@@ -352,8 +352,8 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
             RadioButton rb = (RadioButton) vg.getChildAt(0);
             rb.setChecked(false);
         }
-        ViewGroup vg2 = (ViewGroup) ll.getChildAt(style);
-        RadioButton rb = (RadioButton) vg2.getChildAt(0);
+        ViewGroup checkedGroup = (ViewGroup) ll.getChildAt(style);
+        RadioButton rb = (RadioButton) checkedGroup.getChildAt(0);
         rb.setChecked(true);
     }
 
@@ -408,9 +408,9 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
     }
 
     private void updateSpeedLabel() {
-        int count = Preferences.getInt(this, "I", LayoutConfig.getColumnCount(this));
+        int speed = Preferences.getInt(this, "I", LayoutConfig.getColumnCount(this));
 
-        ((TextView) findViewById(R.id.txt_speed)).setText(String.valueOf(count));
+        ((TextView) findViewById(R.id.txt_speed)).setText(String.valueOf(speed));
     }
 
     private void updateMaxImageLabel() {
@@ -650,8 +650,8 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
         try {
             currentPos = nextPos;
             for (int i = 0; i < leftSlides.length; i++) {
-                int halfHeight = halfWidth / 3 - 2;
-                Bitmap bm = loadBitmap(nextPos, halfHeight);
+                int cellSize = halfWidth / 3 - 2;
+                Bitmap bm = loadBitmap(nextPos, cellSize);
                 leftSlides[i].setImageBitmap(bm);
                 nextPos = (nextPos + 1) % PictureManager.getInstance().getCount();
             }
@@ -734,14 +734,14 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
         sampleOptions.inSampleSize = Math.round(((float) options.outWidth) / size);
         sampleOptions.inPurgeable = true;
         InputStream sampleStream = PictureManager.getInstance().openPictureStream(this, pos);
-        final Bitmap b = BitmapFactory.decodeStream(sampleStream, null, sampleOptions);
+        final Bitmap bitmap = BitmapFactory.decodeStream(sampleStream, null, sampleOptions);
         try {
             is.close();
             sampleStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return b;
+        return bitmap;
     }
 
     public void onListClick(View v) {
@@ -849,9 +849,9 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
         if (sdkVersion > 15) {
             //from API 16 on, open this wallpaper's preview directly
             intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-            String ourPackage = LiveService.class.getCanonicalName();
+            String serviceClass = LiveService.class.getCanonicalName();
             intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                    new ComponentName(getPackageName(), ourPackage));
+                    new ComponentName(getPackageName(), serviceClass));
         } else {
             //just open app selector to choose this app
             Toast.makeText(this, getString(R.string.pls_select) + " " + getString(R.string.app_name) + " " + getString(R.string.from_list), Toast.LENGTH_LONG).show();
