@@ -843,10 +843,9 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
             return;
         }
         Intent intent = new Intent();
-        final int sdkVersion = Build.VERSION.SDK_INT;
         // API 16 and above can open this app's LiveService preview directly. Older versions only
         // get the generic live-wallpaper chooser with a hint toast.
-        if (sdkVersion > 15) {
+        if (Build.VERSION.SDK_INT > 15) {
             //from API 16 on, open this wallpaper's preview directly
             intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             String serviceClass = LiveService.class.getCanonicalName();
