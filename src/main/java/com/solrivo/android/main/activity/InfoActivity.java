@@ -97,20 +97,20 @@ public class InfoActivity extends AppCompatActivity implements ActionMenu.Action
     }
 
     public void onListClick(View view) {
-        ActionItem item1 = new ActionItem(1, getResources().getString(R.string.rate), getResources().getDrawable(R.drawable.rate));
-        ActionItem item2 = new ActionItem(2, getResources().getString(R.string.share_link), getResources().getDrawable(R.drawable.share));
-        ActionItem item3 = new ActionItem(3, getResources().getString(R.string.more), getResources().getDrawable(R.drawable.search));
-        ActionItem item4 = new ActionItem(4, getResources().getString(R.string.email_to), getResources().getDrawable(R.drawable.email));
+        ActionItem rateItem = new ActionItem(1, getResources().getString(R.string.rate), getResources().getDrawable(R.drawable.rate));
+        ActionItem shareItem = new ActionItem(2, getResources().getString(R.string.share_link), getResources().getDrawable(R.drawable.share));
+        ActionItem moreItem = new ActionItem(3, getResources().getString(R.string.more), getResources().getDrawable(R.drawable.search));
+        ActionItem emailItem = new ActionItem(4, getResources().getString(R.string.email_to), getResources().getDrawable(R.drawable.email));
 
-        ActionMenu actionMenu1 = new ActionMenu(this);
+        ActionMenu actionMenu = new ActionMenu(this);
         // Share is added before rate, so the menu order differs from the id order.
-        actionMenu1.addItem(item2);
-        actionMenu1.addItem(item1);
-        actionMenu1.addItem(item3);
-        actionMenu1.addItem(item4);
+        actionMenu.addItem(shareItem);
+        actionMenu.addItem(rateItem);
+        actionMenu.addItem(moreItem);
+        actionMenu.addItem(emailItem);
 
-        actionMenu1.setActionListener(this);
-        actionMenu1.show(view);
+        actionMenu.setActionListener(this);
+        actionMenu.show(view);
     }
 
     @Override
