@@ -25,14 +25,14 @@ public class InfoActivity extends AppCompatActivity implements ActionMenu.Action
         // Runs before super.onCreate. Any exception is logged and ignored.
         try {
             getSupportActionBar().hide();
-        } catch (Exception ignored) {ignored.printStackTrace();}
+        } catch (Exception e) {e.printStackTrace();}
         super.onCreate(savedInstanceState);
         setContentView(R.layout.info);
         try {
             String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            TextView tv_v = (TextView)findViewById(R.id.txt_version);
+            TextView versionText = (TextView)findViewById(R.id.txt_version);
             // The version is appended to the label text that is already in the layout.
-            tv_v.setText(tv_v.getText().toString() + " " + versionName);
+            versionText.setText(versionText.getText().toString() + " " + versionName);
             TextView tv_app_name = (TextView)findViewById(R.id.app_name);
             tv_app_name.setText(getString(R.string.app_name));
             TextView tv_howto_set = (TextView)findViewById(R.id.how_to_set);
