@@ -48,8 +48,8 @@ public class DemoActivity extends AppCompatActivity {
         // it does not block the click itself.
         agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     agreeButton.setBackground(getResources().getDrawable(R.drawable.round_button_background_boarder_enable_welcome_screen));
                 }else {
                     agreeButton.setBackground(getResources().getDrawable(R.drawable.round_button_background_boarder_enable_welcome_screen_disable));
