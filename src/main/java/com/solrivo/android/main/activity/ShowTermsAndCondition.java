@@ -65,12 +65,12 @@ public class ShowTermsAndCondition extends AppCompatActivity {
         // privacy section each time focus returns. By then layout is done, so getTop holds a real
         // position.
         if(getIntent().getBooleanExtra("for_policy", false)){
-            int top1 = findViewById(R.id.section_privacy_policy).getTop();
+            int sectionTop = findViewById(R.id.section_privacy_policy).getTop();
             ScrollView sv = (ScrollView)findViewById(R.id.scroller);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
-                sv.setScrollY(top1);
+                sv.setScrollY(sectionTop);
             }else{
-                sv.scrollTo(0, top1);
+                sv.scrollTo(0, sectionTop);
             }
         }
     }
