@@ -65,9 +65,9 @@ public class LicenceActivity extends AppCompatActivity {
         // If the asset cannot be opened or read, the stack trace is logged and the WebView stays
         // empty. The activity still opens.
         try {
-            InputStream open = assets.open("html/legal_notice.html", AssetManager.ACCESS_BUFFER);
-            String policy = readAsString(open);
-            open.close();
+            InputStream stream = assets.open("html/legal_notice.html", AssetManager.ACCESS_BUFFER);
+            String policy = readAsString(stream);
+            stream.close();
             // A null base URL gives relative links in the notice no origin to resolve against. The
             // encoding is UTF-8 to match how readAsString decoded the file.
             webView.loadDataWithBaseURL(null, policy, "text/html", "utf-8", null);
