@@ -128,8 +128,8 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
             if (versionCode > version) {
                 Preferences.putInt(this, "D", versionCode);
             }
-        } catch (PackageManager.NameNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         // Must run after setContentView and after handler is created, because setupViews looks up
         // views and posts runnables on handler.
@@ -182,26 +182,26 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
                 });
             }
 
-            TextView emailName = (TextView) findViewById(R.id.user_email_name);
+            TextView appNameText = (TextView) findViewById(R.id.user_email_name);
 
             try {
                 String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-                TextView emailText = (TextView) findViewById(R.id.user_email_address);
-                if (emailText != null) {
-                    emailText.setText(getResources().getString(R.string.version) + ": " + versionName);
+                TextView versionText = (TextView) findViewById(R.id.user_email_address);
+                if (versionText != null) {
+                    versionText.setText(getResources().getString(R.string.version) + ": " + versionName);
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            if (emailName != null) {
-                emailName.setText(getString(R.string.app_name));
+            if (appNameText != null) {
+                appNameText.setText(getString(R.string.app_name));
             }
         }
         adTemplate = new AdRotator(this, (ViewGroup) findViewById(R.id.templateContainer));
         InterstitialAdManager.getInstance(this).loadAd();
         // Counts how many times this screen has been created, under key "n".
-        int orgOpenCount = Preferences.getInt(this, "n", 0);
-        Preferences.putInt(this, "n", orgOpenCount + 1);
+        int openCount = Preferences.getInt(this, "n", 0);
+        Preferences.putInt(this, "n", openCount + 1);
     }
 
     /**
@@ -352,8 +352,8 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
             RadioButton rb = (RadioButton) vg.getChildAt(0);
             rb.setChecked(false);
         }
-        ViewGroup vg2 = (ViewGroup) ll.getChildAt(style);
-        RadioButton rb = (RadioButton) vg2.getChildAt(0);
+        ViewGroup checkedGroup = (ViewGroup) ll.getChildAt(style);
+        RadioButton rb = (RadioButton) checkedGroup.getChildAt(0);
         rb.setChecked(true);
     }
 
@@ -408,9 +408,9 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
     }
 
     private void updateSpeedLabel() {
-        int count = Preferences.getInt(this, "I", LayoutConfig.getColumnCount(this));
+        int speed = Preferences.getInt(this, "I", LayoutConfig.getColumnCount(this));
 
-        ((TextView) findViewById(R.id.txt_speed)).setText(String.valueOf(count));
+        ((TextView) findViewById(R.id.txt_speed)).setText(String.valueOf(speed));
     }
 
     private void updateMaxImageLabel() {
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
      */
     private boolean checkGalleryEmpty() {
         if (PictureManager.getInstance().getCount() == 0) {
-            Toast.makeText(this, "Gallery is empty, add some images first", 0).show();
+            Toast.makeText(this, "Gallery is empty, add some images first", Toast.LENGTH_SHORT).show();
             onMultipleClick(null);
             return true;
         }
@@ -650,8 +650,8 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
         try {
             currentPos = nextPos;
             for (int i = 0; i < leftSlides.length; i++) {
-                int halfHeight = halfWidth / 3 - 2;
-                Bitmap bm = loadBitmap(nextPos, halfHeight);
+                int cellSize = halfWidth / 3 - 2;
+                Bitmap bm = loadBitmap(nextPos, cellSize);
                 leftSlides[i].setImageBitmap(bm);
                 nextPos = (nextPos + 1) % PictureManager.getInstance().getCount();
             }
@@ -734,14 +734,14 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
         sampleOptions.inSampleSize = Math.round(((float) options.outWidth) / size);
         sampleOptions.inPurgeable = true;
         InputStream sampleStream = PictureManager.getInstance().openPictureStream(this, pos);
-        final Bitmap b = BitmapFactory.decodeStream(sampleStream, null, sampleOptions);
+        final Bitmap bitmap = BitmapFactory.decodeStream(sampleStream, null, sampleOptions);
         try {
             is.close();
             sampleStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return b;
+        return bitmap;
     }
 
     public void onListClick(View v) {
@@ -843,15 +843,14 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
             return;
         }
         Intent intent = new Intent();
-        final int sdkVersion = Build.VERSION.SDK_INT;
         // API 16 and above can open this app's LiveService preview directly. Older versions only
         // get the generic live-wallpaper chooser with a hint toast.
-        if (sdkVersion > 15) {
+        if (Build.VERSION.SDK_INT > 15) {
             //from API 16 on, open this wallpaper's preview directly
             intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-            String ourPackage = LiveService.class.getCanonicalName();
+            String serviceClass = LiveService.class.getCanonicalName();
             intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                    new ComponentName(getPackageName(), ourPackage));
+                    new ComponentName(getPackageName(), serviceClass));
         } else {
             //just open app selector to choose this app
             Toast.makeText(this, getString(R.string.pls_select) + " " + getString(R.string.app_name) + " " + getString(R.string.from_list), Toast.LENGTH_LONG).show();
@@ -887,20 +886,20 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
     }
 
     /**
-     * Writes the choice from the dialog with id idd. Dialog 0 maps list rows 0, 1 and 2 to units
+     * Writes the choice from the dialog with id dialogId. Dialog 0 maps list rows 0, 1 and 2 to units
      * of 1, 60 and 3600 seconds. Dialogs 1, 2 and 3 store the row index plus one, so row 0 means
      * 1. The dialog is then removed so it is rebuilt with fresh values next time.
      */
     final class DialogClickListener implements DialogInterface.OnClickListener {
-        int idd;
+        int dialogId;
 
         public DialogClickListener(int id) {
-            idd = id;
+            dialogId = id;
         }
 
         @Override
         public void onClick(DialogInterface arg0, int which) {
-            switch (idd) {
+            switch (dialogId) {
                 case 0:
                     int type = Preferences.getInt(MainActivity.this, "3", 1);  //OK or Cancel keeps it
                     switch (which) {
@@ -937,21 +936,21 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
                     break;
                 default:
             }
-            removeDialog(idd);
+            removeDialog(dialogId);
         }
 
     }
 
     final class DialogCancelListener implements DialogInterface.OnCancelListener {
-        int idd;
+        int dialogId;
 
         public DialogCancelListener(int id) {
-            idd = id;
+            dialogId = id;
         }
 
         @Override
         public void onCancel(DialogInterface arg0) {
-            removeDialog(idd);
+            removeDialog(dialogId);
         }
 
     }
@@ -986,17 +985,17 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
             case 1:
                 // create a Dialog
                 alert.setTitle("Set time");
-                String tp = getString(R.string.second);
+                String unitName = getString(R.string.second);
                 type = Preferences.getInt(this, "3", 1);
                 if (type == 60) {
-                    tp = getString(R.string.minute);
+                    unitName = getString(R.string.minute);
                 } else if (type == 3600) {
-                    tp = getString(R.string.hour);
+                    unitName = getString(R.string.hour);
                 }
                 CharSequence[] items = new CharSequence[59];
-                int ct = 1;
-                for (int i = 0; i < items.length; i++, ct++) {
-                    items[i] = ct + " " + tp;
+                int amount = 1;
+                for (int i = 0; i < items.length; i++, amount++) {
+                    items[i] = amount + " " + unitName;
                 }
                 alert.setSingleChoiceItems(items, Preferences.getInt(this, "4", 10) - 1, listener);
                 alert.setPositiveButton("OK", listener);
@@ -1013,8 +1012,7 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
             default:
         }
         alert.setOnCancelListener(new DialogCancelListener(id));
-        Dialog dialog = alert.create();
-        return dialog;
+        return alert.create();
     }
 
     private static CharSequence[] speedChoices() {
@@ -1034,7 +1032,7 @@ public class MainActivity extends AppCompatActivity implements ActionMenu.Action
     }
 
     public void onSingleClick(View v) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only read permission is checked, but read and write are both requested under code 1,
             // which onRequestPermissionsResult handles.
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
